@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bratetra.mycam.DecorateActivity;
+import com.bratetra.mycam.gallery.GalleryRadioActivity;
+
+/**
+ * Opens DecorateActivity for the activity's current videoPath, passed under the key filePath.
+ */
+public final class OpenDecorateListener implements View.OnClickListener {
+    public final GalleryRadioActivity activity;
+
+    public OpenDecorateListener(GalleryRadioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // The popup is closed before the next screen starts.
+        this.activity.popupWindow.dismiss();
+        GalleryRadioActivity galleryRadioActivity = this.activity;
+        String filePath = galleryRadioActivity.videoPath;
+        Bundle bundle = new Bundle();
+        bundle.putString("filePath", filePath);
+        galleryRadioActivity.launchScreenWithBundle(galleryRadioActivity, DecorateActivity.class, bundle);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import com.bratetra.mycam.MainActivity;
+
+/**
+ * Forwards every click, with the clicked view, to the matching MainActivity timer popup handler.
+ */
+public final class PopUpTimerClick27 implements View.OnClickListener {
+    public final MainActivity activity;
+
+    /**
+     * Holds the activity strongly for as long as the listener lives.
+     */
+    public PopUpTimerClick27(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity._lambda$setPopUpTimerWindow$27$MainActivity(v);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.bratetra.mycam.MainActivity;
+
+/**
+ * Forwards every click, with the clicked view, to the matching MainActivity timer popup handler.
+ */
+public final class PopUpTimerClick28 implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public PopUpTimerClick28(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity._lambda$setPopUpTimerWindow$28$MainActivity(v);
+    }
+}

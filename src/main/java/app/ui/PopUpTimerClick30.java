@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.bratetra.mycam.MainActivity;
+
+/**
+ * Forwards every click, with the clicked view, to the matching MainActivity timer popup handler.
+ */
+public final class PopUpTimerClick30 implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public PopUpTimerClick30(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity._lambda$setPopUpTimerWindow$30$MainActivity(v);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import com.bratetra.mycam.ConfigActivity;
+
+/**
+ * Passes the view captured at construction, not the clicked one, to the ConfigActivity record-time
+ * handler.
+ */
+public final class RecordTimeClick9 implements View.OnClickListener {
+    public final ConfigActivity activity;
+    public final View view;
+
+    public RecordTimeClick9(ConfigActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity._lambda$onRecordTimeSetDialog$9$ConfigActivity(this.view);
+    }
+}

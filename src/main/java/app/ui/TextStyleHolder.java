@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+/**
+ * Holds position, view and typeface; the constructor leaves startTime at 0.
+ */
+public final class TextStyleHolder {
+    public View view;
+    public int x;
+    public int y;
+    public long startTime;
+    public Typeface typeface;
+
+    public TextStyleHolder(View view, int x, int y, Typeface typeface) {
+        this.view = view;
+        this.x = x;
+        this.y = y;
+        this.typeface = typeface;
+    }
+
+
+}

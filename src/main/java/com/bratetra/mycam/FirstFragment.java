@@ -1,0 +1,58 @@
+package com.bratetra.mycam;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.n_2;
+
+import app.ui.FirstToSecondClick;
+
+import databinding.FragmentFirstBinding;
+
+import views.ViewBinder;
+
+public class FirstFragment extends n_2 {
+
+    public FragmentFirstBinding binding;
+
+    @Override
+    public final View z(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+
+        // Both required children are checked before binding is built. missingId holds the ID
+        // reported if a check fails, e.g. textview_first when only the button is present.
+        View view = inflater.inflate(R.layout.fragment_first, container, false);
+        int missingId = R.id.button_first;
+        Button button = (Button) ViewBinder.findChildViewById(view, R.id.button_first);
+        if (button != null) {
+            missingId = R.id.textview_first;
+            if (ViewBinder.findChildViewById(view, R.id.textview_first) != null) {
+                ConstraintLayout root = (ConstraintLayout) view;
+                binding = new FragmentFirstBinding(root, button);
+                return root;
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+
+    }
+
+    @Override
+    public final void K(View view) {
+        // Dereferences binding, which z sets and B clears.
+        binding.buttonFirst.setOnClickListener(new FirstToSecondClick(this));
+    }
+
+    @Override
+    public final void B() {
+        super.B();
+        // Cleared after super.B() so the inflated views are not held once B has run.
+        binding = null;
+    }
+}

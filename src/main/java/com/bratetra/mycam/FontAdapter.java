@@ -1,0 +1,64 @@
+package com.bratetra.mycam;
+
+import android.annotation.SuppressLint;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Each row shows the font's name rendered in its own typeface.
+ */
+public final class FontAdapter extends RecyclerView.d_2 {
+    public ArrayList<Typeface> fonts;
+    /**
+     * Preview clicks are ignored while this is null.
+     */
+    public FontListener listener = null;
+    public FontAdapter(ArrayList<Typeface> fonts) {
+        this.fonts = fonts;
+    }
+
+    @Override
+    public final int a() {
+        // A null list shows no rows.
+        return fonts != null ? fonts.size() : 0;
+    }
+
+    @Override
+    public final RecyclerView.z_2 f(ViewGroup parent, int viewType) {
+        return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text_list, parent, false));
+    }
+
+    @Override
+    public final void e(RecyclerView.z_2 holder, @SuppressLint("RecyclerView") int position) {
+        FontViewHolder viewHolder = (FontViewHolder)holder;
+        Typeface font = fonts.get(position);
+        // Only row 0 shows the preview button, and every bind resets this, so a recycled row never
+        // keeps it.
+        viewHolder.previewView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        viewHolder.nameView.setTypeface(font);
+        viewHolder.nameView.setOnClickListener(new FontItemClickListener(this, position));
+        viewHolder.previewView.setOnClickListener(new FontPreviewClickListener(this, position));
+    }
+
+    public final class FontViewHolder extends RecyclerView.z_2 {
+        public TextView nameView;
+        public TextView previewView;
+
+        public FontViewHolder(View view) {
+            super(view);
+            nameView = (TextView)view.findViewById(R.id.mTextView);
+            // The layout must declare mImageView as a TextView for this cast to hold.
+            previewView = (TextView)view.findViewById(R.id.mImageView);
+        }
+    }
+
+    public interface FontListener {
+    }
+}

@@ -1,0 +1,61 @@
+package com.bratetra.mycam;
+
+import android.database.DataSetObserver;
+import android.os.Bundle;
+
+import event.GalleryRefreshEvent;
+
+// 照片删除确认处理
+public final class PhotoDeleteConfirmListener implements AlertDialogHelper.ConfirmCallback {
+
+    public final TakedPhotoActivity.PhotoPagerAdapter outer;
+    public final int position;
+
+    /**
+     * The position is fixed when the dialog opens, so it is checked against the live list again on
+     * confirm.
+     */
+    public PhotoDeleteConfirmListener(TakedPhotoActivity.PhotoPagerAdapter outer, int position) {
+        this.outer = outer;
+        this.position = position;
+    }
+
+    // --- 任务处理
+    @Override
+    public final void onConfirm() {
+        // position 可能已超出列表范围，先做判断
+        TakedPhotoActivity takedPhotoActivity = outer.activity;
+        int posInt = position;
+        if (posInt < takedPhotoActivity.fileList.size()) {
+            // 图片从图片集移除
+            takedPhotoActivity.fileList.remove(posInt);
+            // 通知适配器数据集已改变
+            x2.a_2 pagerAdapter = takedPhotoActivity.pagerAdapter;
+            // This notification runs only after the removal, so it sees the shortened list.
+            synchronized (pagerAdapter) {
+                DataSetObserver observer = pagerAdapter.b;
+                if (observer != null) {
+                    observer.onChanged();
+                }
+            }
+            pagerAdapter.a.notifyChanged();
+            // 更新计数文本
+            takedPhotoActivity.fileCountText.setText(("1 / ") + takedPhotoActivity.fileList.size());
+            // 通知图库预览移除指定项
+            Bundle bundle = new Bundle();
+            // The index is taken before removal, so deleting the third photo sends 2.
+            bundle.putString("gif_prv_del", "Y");
+            bundle.putInt("gif_prv_del_pos", posInt);
+            ic.b_2.b().f(new GalleryRefreshEvent(bundle));
+            // 最后一张删除后自动退出
+            if (takedPhotoActivity.fileList.size()==0) {
+                takedPhotoActivity.finish();
+            }
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.bratetra.mycam;
+
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ui.CameraUtils;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+/**
+ * Glide target that shows the loaded image. It switches the view to full size when the image
+ * matches the camera aspect ratio.
+ */
+public final class PhotoTarget extends w4.c_2<Drawable> {
+    public final PhotoView photo;
+    public final ConstraintLayout.a_2 layoutParams;
+
+    public PhotoTarget(PhotoView photo, ConstraintLayout.a_2 layoutParams) {
+        this.photo = photo;
+        this.layoutParams = layoutParams;
+    }
+
+    @Override
+    public final void i(Drawable error) {
+    }
+
+    @Override
+    public final void j(Object resource) {
+        Drawable bitmap = (Drawable) resource;
+
+        double width = bitmap.getIntrinsicWidth();
+        double height = bitmap.getIntrinsicHeight();
+        // width/height rounded to three decimals: 3000x4000 gives 0.75.
+        double imageRatio = Math.round((width * 1.0)/(height * 1.0) * 1.0 * 1000)/1000.0;
+        double dif = Math.abs(imageRatio - CameraUtils.ratio);
+        double ratio_you_choose = Math.round(dif * 1.0*1000)/1000.0;
+
+        // fill the view when the image matches the camera ratio
+        if (imageRatio == CameraUtils.ratio || ratio_you_choose <= 0.002) {
+            photo.setLayoutParams(new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+        else {
+            // Otherwise keeps the layout params the page was inflated with.
+            photo.setLayoutParams(layoutParams);
+        }
+        photo.setImageDrawable(bitmap);
+    }
+}

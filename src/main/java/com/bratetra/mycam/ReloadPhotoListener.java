@@ -1,0 +1,25 @@
+package com.bratetra.mycam;
+
+// 照片路径确认处理
+public final class ReloadPhotoListener implements AlertDialogHelper.ConfirmCallback {
+
+    public final TakedPhotoActivity.PhotoPagerAdapter outer;
+    public final String path;
+
+    public ReloadPhotoListener(TakedPhotoActivity.PhotoPagerAdapter outer, String path) {
+        this.outer = outer;
+        this.path = path;
+    }
+
+    // --- 任务处理
+    @Override
+    public final void onConfirm() {
+        // Only confirm acts, passing the stored path to deleteFromMediaStore; cancel does nothing.
+        outer.activity.deleteFromMediaStore(path);
+    }
+
+    @Override
+    public final void onCancel() {
+
+    }
+}
