@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.content.IntentSender;
 import android.view.View;
 
 import com.bratetra.mycam.AlertDialogHelper;
@@ -29,12 +28,7 @@ public final class TrashConfirmListener implements View.OnClickListener {
 
             @Override // com.bratetra.mycam.AlertDialogHelper.ConfirmCallback
             public void onConfirm() {
-                try {
-                    // A SendIntentException is only logged, so nothing else is shown to the user.
-                    TrashConfirmListener.this.activity.deleteVideoByPath();
-                } catch (IntentSender.SendIntentException e) {
-                    e.printStackTrace();
-                }
+                TrashConfirmListener.this.activity.deleteVideoByPath();
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bratetra.mycam.MainActivity;
 
 /**
- * Ignores the clicked view and calls the static buildSizeItems with the activity.
+ * Ignores the clicked view and calls the static buidSizeList with the activity.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -16,6 +16,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.buildSizeItems(activity);
+        MainActivity.buidSizeList(activity);
     }
 }

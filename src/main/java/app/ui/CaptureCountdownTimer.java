@@ -25,10 +25,10 @@ public final class CaptureCountdownTimer extends CountDownTimer {
         activity.busy = true;
         FirebaseAnalytics.getInstance(activity).logEvent("TAKE_PHOTO_USE_TIMER",new Bundle());
         try {
-            if (DeviceUtils.isQcPhoto()) {
+            if (PrefsStore.isQcPhoto()) {
                 activity.takeHighResPhoto();
             } else {
-                activity.cameraId();
+                activity.takePhoto();
             }
         } catch (Exception e) {
             e.printStackTrace();

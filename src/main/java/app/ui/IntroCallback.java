@@ -5,7 +5,7 @@ import com.bratetra.mycam.IntroActivity;
 import camera.photo.PhotoCallbacks;
 
 /**
- * Overrides nothing; it only holds the IntroActivity reference.
+ * Carries the intro on to the ad ID and device-info step once StartupTask has ended.
  */
 public final class IntroCallback implements PhotoCallbacks.Callback {
     public final IntroActivity activity;
@@ -13,5 +13,10 @@ public final class IntroCallback implements PhotoCallbacks.Callback {
     public IntroCallback(IntroActivity activity) {
         super();
         this.activity = activity;
+    }
+
+    @Override
+    public final void onFinished() {
+        activity.fetchAdId();
     }
 }

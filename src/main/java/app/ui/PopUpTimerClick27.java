@@ -19,6 +19,6 @@ public final class PopUpTimerClick27 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$setPopUpTimerWindow$27$MainActivity(v);
+        this.activity.clearTimer(v);
     }
 }

@@ -16,6 +16,6 @@ public final class PopUpTimerClick28 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$setPopUpTimerWindow$28$MainActivity(v);
+        this.activity.setTimer2(v);
     }
 }

@@ -16,6 +16,6 @@ public final class PopUpTimerClick29 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$setPopUpTimerWindow$29$MainActivity(v);
+        this.activity.setTimer5(v);
     }
 }

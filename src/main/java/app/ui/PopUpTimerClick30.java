@@ -16,6 +16,6 @@ public final class PopUpTimerClick30 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$setPopUpTimerWindow$30$MainActivity(v);
+        this.activity.setTimer10(v);
     }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.bratetra.mycam.MainApp;
 
-import media.ImageSize;
+import imagesize.ImageSize;
 
 /**
  * Static accessors over one preferences file; every call reopens it through MainApp.instance, so

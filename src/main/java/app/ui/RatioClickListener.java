@@ -16,7 +16,7 @@ public final class RatioClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.showPopupMenu(view, "RatioAction");
+        activity.showMenuPopup(view, "RatioAction");
     }
 
 }

@@ -19,6 +19,6 @@ public final class RecordTimeClick10 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$onRecordTimeSetDialog$10$ConfigActivity(this.view);
+        this.activity.onRecordTime10MinClick(this.view);
     }
 }

@@ -19,6 +19,6 @@ public final class RecordTimeClick30 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$onRecordTimeSetDialog$30$ConfigActivity(this.view);
+        this.activity.onRecordTime30MinClick(this.view);
     }
 }

@@ -19,6 +19,6 @@ public final class RecordTimeClick7 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$onRecordTimeSetDialog$7$ConfigActivity(this.view);
+        this.activity.onRecordTime1MinClick(this.view);
     }
 }

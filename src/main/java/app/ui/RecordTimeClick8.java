@@ -19,6 +19,6 @@ public final class RecordTimeClick8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$onRecordTimeSetDialog$8$ConfigActivity(this.view);
+        this.activity.onRecordTime3MinClick(this.view);
     }
 }

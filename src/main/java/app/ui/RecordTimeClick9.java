@@ -19,6 +19,6 @@ public final class RecordTimeClick9 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity._lambda$onRecordTimeSetDialog$9$ConfigActivity(this.view);
+        this.activity.onRecordTime5MinClick(this.view);
     }
 }

@@ -4,7 +4,7 @@ import com.bratetra.mycam.MainActivity;
 
 import java.io.IOException;
 
-import util.MathUtils;
+import androidx.core.math.MathUtils;
 
 public final class SaveBitmapTask implements Runnable {
     public final MainActivity activity;
@@ -17,7 +17,7 @@ public final class SaveBitmapTask implements Runnable {
 
             // Zoom is clamped to the range 1 to maxZoom before scaling; an IOException is only
             // logged, and nothing is saved.
-            MainActivity.saveTempImage(activity, MainActivity.scaleAndRotate(activity, activity.textureView.getBitmap(), MathUtils.clamp(activity.zoomLevel, 1f, activity.maxZoom)));
+            MainActivity.saveTempBitmap(activity, MainActivity.scaleBitmap(activity, activity.textureView.getBitmap(), MathUtils.clamp(activity.zoomLevel, 1f, activity.maxZoom)));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -7,12 +7,13 @@ import android.view.View;
 import com.bratetra.mycam.DecorateActivity;
 import com.bratetra.mycam.PaintingView;
 
-import w4.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Holds the activity and the view that every sticker added from here is tied to.
  */
-public final class StickerLoadCallback extends c_2<Bitmap> {
+public final class StickerLoadCallback extends CustomTarget<Bitmap> {
     public final DecorateActivity activity;
     public final View view;
 
@@ -22,12 +23,12 @@ public final class StickerLoadCallback extends c_2<Bitmap> {
     }
 
     @Override
-    public final void i(Drawable errorDrawable) {
+    public final void onLoadCleared(Drawable errorDrawable) {
 
     }
 
     @Override
-    public final void j(Object bitmap) {
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Copies the bitmap through activity.matrix, then centers it in rootLayout. For example,
         // width 400 and sticker width 100 give x = 200 - 50 = 150. A sticker larger than the
         // layout gets a negative offset.
@@ -41,6 +42,7 @@ public final class StickerLoadCallback extends c_2<Bitmap> {
         // ステッカーを貼付
         paintingView.stickers.add(new StickerItem(StickerX, StickerY, bitmapSticker, this.view));
         paintingView.invalidate();
+        this.activity.updateUndoVisibility();
     }
 
 }

@@ -36,7 +36,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.Toast;
 
-import util.MathUtils;
+import androidx.core.math.MathUtils;
 
 import app.ui.CameraUtils;
 import app.ui.MessageReceiver;
@@ -762,7 +762,7 @@ public final class PhotoCamera implements MessageReceiver {
 
             previewBuilder.addTarget(previewSurface);
 
-            captureSession.setRepeatingRequest(previewBuilder.build(), new RepeatingCaptureCallback(), handler);
+            captureSession.setRepeatingRequest(previewBuilder.build(), new CaptureCallback(), handler);
         }
 
     }

@@ -14,7 +14,7 @@ import app.ui.WeakHandler;
  * Base screen offering message handling, one- and two-button dialogs, a touch-blocking loading
  * overlay and slide transitions.
  */
-public class BaseActivity extends androidx.appcompat.app.c_2 implements MessageReceiver {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements MessageReceiver {
 
     /**
      * Runtime subclass name, so log lines show the concrete screen.

@@ -48,8 +48,8 @@ import listener.ViewClickListener;
 import listener.ItemClickListener;
 import listener.ItemSelectListener;
 import event.GalleryRefreshEvent;
-import util.ToolbarHelper;
-import bus.EventDispatcher;
+import ui.ToolbarHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -170,6 +170,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                     inputTextHolder.startTime = textView.textList.size() + 1;
                     textView.textList.add(inputTextHolder);
                     textView.invalidate();
+                    activity.updateUndoVisibility();
                 }
                 else {
                     activity.hideDeleteAndUndo();
@@ -222,7 +223,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         canvasView.setClickListener(this);
         canvasLayout = findViewById(R.id.canvasView);
         canvasLayout.addView(canvasView);
-        canvasView.erase = false;
+        canvasView.erasing = false;
 
         penColorView1 = findViewById(R.id.penColor1);
         penColorView2 = findViewById(R.id.penColor2);
@@ -247,7 +248,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         if (bundle != null)
             filePath = bundle.getString("filePath");
 
-        ToolbarHelper.setUp(this, findViewById(R.id.toolbar));
+        ToolbarHelper.setup(this, findViewById(R.id.toolbar));
         TextView photoPreviewTitle = findViewById(R.id.photoPreviewTitle);
         photoPreviewTitle.setVisibility(View.GONE);
         previewImage = findViewById(R.id.image_preview);
@@ -336,12 +337,12 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                     // intent extra below.
                     bundle.putString("IS_REFRESH", "true");
                     bundle.putString("ref_gal", "Y");
-                    EventDispatcher.getDefault().post(new GalleryRefreshEvent(bundle));
+                    EventBus.getDefault().post(new GalleryRefreshEvent(bundle));
                     Intent intent = new Intent(DecorateActivity.this, MyGalleryActivity.class);
                     intent.putExtra("IS_REFRESH", true);
                     intent.putExtra("IS_REFRESH", "true");
                     intent.putExtra("ref_gal", "Y");
-                    startActivity(intent, bundle);
+                    startActivity(intent.putExtra("bundle", bundle));
                     finish();
                 });
                 // This runs right after the message is shown, before its callback opens the
@@ -365,11 +366,12 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
     }
 
     /**
-     * Undo and delete show only while a tool panel is open and at least one pen stroke exists. The
-     * check uses the stroke count even in sticker or text mode.
+     * Undo and delete show only while a tool panel is open and its tool has something to clear:
+     * stickers in sticker mode, text boxes in text mode, otherwise pen strokes.
      */
     public final void updateUndoVisibility() {
-        if (canvasView.getSize() > 0 && guideView.getVisibility() == View.VISIBLE) {
+        int count = stickerMode ? paintingView.getStickerSize() : textMode ? editTextView.getTextSize() : canvasView.getSize();
+        if (count > 0 && guideView.getVisibility() == View.VISIBLE) {
             deleteButton.setVisibility(View.VISIBLE);
             penUndoButton.setVisibility(View.VISIBLE);
         } else {
@@ -612,21 +614,19 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         DrawingView drawingView = canvasView;
         // 마지막 획을 되돌리기 목록으로 옮김
         if (drawingView.paths.size() > 0) {
-            ArrayList<Path> undonePaths = drawingView.undonePaths;
+            ArrayList<Path> undonePaths = drawingView.erasePaths;
             ArrayList<Path> paths = drawingView.paths;
             // The last stroke and its options go onto the undone lists together, so paths and
             // pathOptions keep the same length and order.
             undonePaths.add(paths.remove(paths.size() - 1));
-            // Integer.valueOf makes this remove(Object), which drops the first element equal to
-            // the value rather than the element at that position. The value is taken after the
-            // path was removed, so with 3 paths it removes the id 1.
-            drawingView.pathIds.remove(Integer.valueOf(drawingView.paths.size() - 1));
-            ArrayList<HashMap<String, Object>> undonePathOptions = drawingView.undonePathOptions;
-            ArrayList<HashMap<String, Object>> pathOptions = drawingView.pathOptions;
+            // The undone path's colour entry goes too, so getSize no longer counts it.
+            drawingView.pathColors.remove(undonePaths.get(undonePaths.size() - 1));
+            ArrayList<HashMap<String, Object>> undonePathOptions = drawingView.eraseStrokes;
+            ArrayList<HashMap<String, Object>> pathOptions = drawingView.strokes;
             undonePathOptions.add(pathOptions.remove(pathOptions.size() - 1));
             drawingView.invalidate();
         }
-        ((DecorateActivity) drawingView.context).updateUndoVisibility();
+        ((DecorateActivity) drawingView.getContext()).updateUndoVisibility();
     }
 
     public void onCloseBtnClick(View view) {
@@ -647,10 +647,10 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         // stroke. Sticker and text views are removed from the parent layout before their lists are
         // cleared, so no stale views stay on screen.
         if (stickerMode) {
-            for (StickerItem stickerItem : paintingView.stickerList) {
+            for (StickerItem stickerItem : paintingView.stickers) {
                 ((ViewGroup) paintingView.getParent()).removeView(stickerItem.view);
             }
-            paintingView.stickerList.clear();
+            paintingView.stickers.clear();
             paintingView.invalidate();
         } else if (textMode) {
             for (TextStyleHolder holder : editTextView.textList) {
@@ -664,9 +664,9 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             // Paths, their options and ids are cleared together to keep them the same length.
             if (drawingView.paths.size() > 0) {
                 drawingView.paths.clear();
-                drawingView.undonePathOptions.clear();
-                drawingView.pathOptions.clear();
-                drawingView.pathIds.clear();
+                drawingView.eraseStrokes.clear();
+                drawingView.strokes.clear();
+                drawingView.pathColors.clear();
                 drawingView.invalidate();
             }
         }
@@ -674,7 +674,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
     }
 
     public final void clearCustomColorFlag() {
-        canvasView.erase = false;
+        canvasView.erasing = false;
     }
 
     public final void resetPenColors() {

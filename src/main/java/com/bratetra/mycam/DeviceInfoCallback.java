@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Only reads the reply. IntroActivity has already moved on without waiting for it.
  */
-public final class DeviceInfoCallback implements HttpCallback<HashMap> {
+public final class DeviceInfoCallback implements Callback<HashMap> {
     @Override
-    public final void onResponse(HttpCall<HashMap> call, HttpResponse<HashMap> response) {
-        HashMap map = response.body;
+    public final void onResponse(Call<HashMap> call, Response<HashMap> response) {
+        HashMap map = response.body();
         if (map != null) {
             if (map.get("code") != null) {
                 String result = map.get("code").toString();
@@ -24,7 +24,7 @@ public final class DeviceInfoCallback implements HttpCallback<HashMap> {
     }
 
     @Override
-    public final void onFailure(HttpCall<HashMap> call, Throwable t) {
+    public final void onFailure(Call<HashMap> call, Throwable t) {
         t.printStackTrace();
     }
 }

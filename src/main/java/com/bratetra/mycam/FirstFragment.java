@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import app.ui.FirstToSecondClick;
 
@@ -15,12 +15,12 @@ import databinding.FragmentFirstBinding;
 
 import views.ViewBinder;
 
-public class FirstFragment extends n_2 {
+public class FirstFragment extends Fragment {
 
     public FragmentFirstBinding binding;
 
     @Override
-    public final View z(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -44,15 +44,15 @@ public class FirstFragment extends n_2 {
     }
 
     @Override
-    public final void K(View view) {
-        // Dereferences binding, which z sets and B clears.
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // Dereferences binding, which onCreateView sets and onDestroyView clears.
         binding.buttonFirst.setOnClickListener(new FirstToSecondClick(this));
     }
 
     @Override
-    public final void B() {
-        super.B();
-        // Cleared after super.B() so the inflated views are not held once B has run.
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Cleared after super.onDestroyView() so the inflated views are not held once it has run.
         binding = null;
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Each row shows the font's name rendered in its own typeface.
  */
-public final class FontAdapter extends RecyclerView.d_2 {
+public final class FontAdapter extends RecyclerView.Adapter {
     public ArrayList<Typeface> fonts;
     /**
      * Preview clicks are ignored while this is null.
@@ -25,18 +25,18 @@ public final class FontAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list shows no rows.
         return fonts != null ? fonts.size() : 0;
     }
 
     @Override
-    public final RecyclerView.z_2 f(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text_list, parent, false));
     }
 
     @Override
-    public final void e(RecyclerView.z_2 holder, @SuppressLint("RecyclerView") int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         FontViewHolder viewHolder = (FontViewHolder)holder;
         Typeface font = fonts.get(position);
         // Only row 0 shows the preview button, and every bind resets this, so a recycled row never
@@ -47,7 +47,7 @@ public final class FontAdapter extends RecyclerView.d_2 {
         viewHolder.previewView.setOnClickListener(new FontPreviewClickListener(this, position));
     }
 
-    public final class FontViewHolder extends RecyclerView.z_2 {
+    public final class FontViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView previewView;
 
@@ -60,5 +60,6 @@ public final class FontAdapter extends RecyclerView.d_2 {
     }
 
     public interface FontListener {
+        void onFontClick(int position, boolean isAddText);
     }
 }

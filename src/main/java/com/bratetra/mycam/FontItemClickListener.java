@@ -12,11 +12,11 @@ public final class FontItemClickListener implements View.OnClickListener {
     }
 
     /**
-     * The adapter's listener must already be a FontSelectListener here; false marks a tap on the
+     * The adapter's listener must already be set here; false marks a tap on the
      * name.
      */
     @Override
     public final void onClick(View view) {
-        ((DecorateActivity.FontSelectListener)adapter.listener).onItemSelected(position, false);
+        adapter.listener.onFontClick(position, false);
     }
 }

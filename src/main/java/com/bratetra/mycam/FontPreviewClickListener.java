@@ -19,7 +19,7 @@ public final class FontPreviewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FontAdapter.FontListener fontListener = adapter.listener;
         if (fontListener != null) {
-            ((DecorateActivity.FontSelectListener)fontListener).onItemSelected(position, true);
+            fontListener.onFontClick(position, true);
         }
     }
 }

@@ -163,7 +163,6 @@ public class IntroActivity extends BaseActivity {
      */
     public final void fetchFcmToken() {
         // 푸시 토큰을 가져와 저장한다.
-        com.google.firebase.messaging.a_2 sharedState = FirebaseMessaging.p;
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(AppInstance.getInstance());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
@@ -65,6 +66,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.math.MathUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,6 +92,9 @@ import app.ui.TimerClickListener;
 import app.ui.ZoomTouchListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
@@ -128,6 +134,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity {
@@ -389,20 +397,8 @@ public class MainActivity extends BaseActivity {
                     } else {
                         stopRecording(false);
                     }
-                } else if (!busy) {
-                    busy = true;
-                    capturingView.setVisibility(View.VISIBLE);
-                    try {
-
-                        if(PrefsStore.isQcPhoto()){ //사용자 설정 화질 사용
-                            takeHighResPhoto();
-                        }else{
-                            takePhoto();
-                        }
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                } else {
+                    onTakePhotoBtn(captureButton);
                 }
             }
         });
@@ -603,7 +599,7 @@ public class MainActivity extends BaseActivity {
             showLoadingLayer();
             new Thread(new LoadLatestImageTask(this)).start();
 
-            ic.b_2.b().j(this);
+            EventBus.getDefault().register(this);
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -695,7 +691,7 @@ public class MainActivity extends BaseActivity {
     public final void onPause() {
         super.onPause();
     }
-    @ic.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GalleryRefreshEvent galleryRefreshEvent) {
 
         BaseBundle extras = galleryRefreshEvent.bundle;
@@ -805,7 +801,7 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("MissingPermission")
     public void selectRatio916(View view) {
         FirebaseAnalytics.getInstance(this).logEvent("사진9_16설정", new Bundle());
-        applyRatio(3);
+        applyRatio(2);
     }
 
     public void openConfig(View view) {
@@ -967,19 +963,6 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if(ratio34Mode){
-            setRatioIcon(3,4);
-        }
-        if(ratio916Mode){
-            setRatioIcon(9,16 );
-        }
-        if(squareMode){
-            setRatioIcon(1, 1);
-        }
-        if(fullRatioMode ){
-            setRatioIcon(4, 4);
-        }
-
         // A new recorder is built on every open; Android 12 (S) and later take a context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mediaRecorder = new MediaRecorder(this);
@@ -1012,6 +995,20 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
             // Any failure while opening closes the activity.
             finish();
+        }
+
+        // The icon follows the flags applyRatio has just set from the saved VIEW_RATIO.
+        if(ratio34Mode){
+            setRatioIcon(3,4);
+        }
+        if(ratio916Mode){
+            setRatioIcon(9,16 );
+        }
+        if(squareMode){
+            setRatioIcon(1, 1);
+        }
+        if(fullRatioMode ){
+            setRatioIcon(4, 4);
         }
     }
 
@@ -1119,7 +1116,7 @@ public class MainActivity extends BaseActivity {
 
         RecyclerView recyclerView = popupSelectImageView.findViewById(R.id.cameraImageSizeRecycleView);
         recyclerView.setAdapter(sizeAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         int selectedIndex = 0;
         for (int i = 0; i < iimagelist34.size(); i++) {
@@ -1128,7 +1125,7 @@ public class MainActivity extends BaseActivity {
                 break;
             }
         }
-        recyclerView.e0(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
 
 
         // Only one popup is tracked in popupWindow, so the old one is closed before the new one
@@ -1403,8 +1400,12 @@ public class MainActivity extends BaseActivity {
             Executors.newCachedThreadPool().submit(new Runnable() {
                 public final void run() {
                     saveToMediaStore(videoName, "video");
-                    videoDurationText.setText(CameraUtils.formatElapsedTime(PrefsStore.getVrRecordingMs()));
-                    showToast("VIDEO 촬영을 종료합니다.");
+                    runOnUiThread(new Runnable() {
+                        public final void run() {
+                            videoDurationText.setText(CameraUtils.formatElapsedTime(PrefsStore.getVrRecordingMs()));
+                            showToast("VIDEO 촬영을 종료합니다.");
+                        }
+                    });
 
                 }
             });
@@ -1530,7 +1531,7 @@ public class MainActivity extends BaseActivity {
 
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
             Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-            float zoomLevel = b6.u_2.e(this.zoomLevel, 1.0f, maxZoom);
+            float zoomLevel = MathUtils.clamp(this.zoomLevel, 1.0f, maxZoom);
             Rect rect2 = new Rect();
             int centerX = rect.width() / 2;
             int centerY = rect.height() / 2;
@@ -1798,7 +1799,7 @@ public class MainActivity extends BaseActivity {
         ratioButton.setImageResource(R.drawable.btn_ratio_11_w);
         toolbar.setVisibility(View.VISIBLE);
         FirebaseAnalytics.getInstance(this).logEvent("화면비_1_1", new Bundle());
-        applyRatio(1);
+        applyRatio(3);
         popupWindow.dismiss();
 
     }
@@ -1808,7 +1809,7 @@ public class MainActivity extends BaseActivity {
         ratioButton.setImageResource(R.drawable.btn_ratio_34_w);
         toolbar.setVisibility(View.VISIBLE);
         FirebaseAnalytics.getInstance(this).logEvent("화면비_3_4", new Bundle());
-        applyRatio(2);
+        applyRatio(1);
         popupWindow.dismiss();
 
 
@@ -1818,7 +1819,7 @@ public class MainActivity extends BaseActivity {
         ratioButton.setImageResource(R.drawable.btn_ratio_916_w);
         toolbar.setVisibility(View.VISIBLE);
         FirebaseAnalytics.getInstance(this).logEvent("화면비_9_16", new Bundle());
-        applyRatio(3);
+        applyRatio(2);
         popupWindow.dismiss();
 
 
@@ -1905,13 +1906,13 @@ public class MainActivity extends BaseActivity {
             toolbarMenuLayout.requestLayout();
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(j1.a_2.c_2.a(this, android.R.color.transparent ) );
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent ) );
 
         }else{
 
             toolbar.setVisibility(View.VISIBLE);
 
-            toolbarMenuLayout.setBackgroundColor(j1.a_2.c_2.a(this,  R.color.black ));
+            toolbarMenuLayout.setBackgroundColor(ContextCompat.getColor(this,  R.color.black ));
 
             // 전체 사이즈 일때만 margin 적용 , 나머지는 0으로 처리
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) toolbarMenuLayout.getLayoutParams();
@@ -2143,6 +2144,27 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
+
+        // The copies become one looping GIF in the cache dir; 3 reports the percent done and 1
+        // hands the GIF's name to the handler, which stores it.
+        String gifName = System.currentTimeMillis() + ".gif";
+        OutputStream gifOutputStream = new FileOutputStream(new File(getCacheDir(), gifName));
+        AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();
+        gifEncoder.setRepeat(0);
+        gifEncoder.setDelay(500);
+        gifEncoder.start(gifOutputStream);
+        for (int i = 0; i < capturedFiles.size(); i++) {
+            Bitmap frame = BitmapFactory.decodeFile(getCacheDir().getAbsolutePath() + "/image" + (i + 1) + ".jpg");
+            if (frame != null) {
+                gifEncoder.addFrame(frame);
+            }
+            presenter.sendMessage(presenter.obtainMessage(3, String.valueOf((i + 1) * 100 / capturedFiles.size())));
+        }
+        gifEncoder.finish();
+        gifOutputStream.close();
+        gifExporting = false;
+        gifReady = false;
+        presenter.sendMessage(presenter.obtainMessage(1, gifName));
     }
 
 
@@ -2506,7 +2528,7 @@ public class MainActivity extends BaseActivity {
     public final Size pickPhotoSize(double devner, double divid) {
         double devAndDivid = devner / divid;
         double result = (double) Math.round(devAndDivid * 10000) / 10000;
-        Log.e(this.TAG , "shortLine = "+devner +", longLine = "+divid+", result = "+result);
+        Log.e(this.tag , "shortLine = "+devner +", longLine = "+divid+", result = "+result);
         ArrayList<Double> differences = new ArrayList<>();
 
         for (int i = 0; i < allSizes.size(); i++) {
@@ -2655,10 +2677,11 @@ public class MainActivity extends BaseActivity {
                     // lastGifPath holds the full cache path, which is what capturedFiles collects.
                     capturedFiles.add(lastGifPath);
                     updateGifCount();
-                    // The tenth frame starts the copy without pressing finish. gifReady then turns
-                    // away makeGifImage.
+                    // The tenth frame starts the GIF without pressing finish. gifReady then turns
+                    // away makeGifImage, and busy the shutter, until case 1.
                     if (capturedFiles.size() == 10) {
                         gifReady = true;
+                        busy = true;
                         showConvertProgress();
                         new Thread(new Runnable() {
                             public void run() {
@@ -2675,13 +2698,14 @@ public class MainActivity extends BaseActivity {
                 case 40:
                     String lastImagePath = "file://" + ((MyGallVo) msg.obj).sdcardPath;
                     Glide.with(this).load(lastImagePath).into(thumbnailImage);
+                    hideLoadingLayer();
                     break;
                 case 50:
                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                     metadataRetriever.setDataSource(this, (Uri) msg.obj);
                     // The thumbnail is a frame read from the stored video uri; a null uri makes
                     // setDataSource throw into the catch below.
-                    Glide.with(this).k().load(metadataRetriever.getFrameAtTime()).a(v4.h_2.t(f4.n_2.b)).into(thumbnailImage);
+                    Glide.with(this).asBitmap().load(metadataRetriever.getFrameAtTime()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(thumbnailImage);
                     thumbnailImage.startAnimation(shakeAnimation);
                     startPreview();
                     CameraUtils.clearCache(this);

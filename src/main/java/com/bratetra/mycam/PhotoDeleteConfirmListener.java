@@ -1,9 +1,12 @@
 package com.bratetra.mycam;
 
-import android.database.DataSetObserver;
 import android.os.Bundle;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import event.GalleryRefreshEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 // 照片删除确认处理
 public final class PhotoDeleteConfirmListener implements AlertDialogHelper.ConfirmCallback {
@@ -24,21 +27,15 @@ public final class PhotoDeleteConfirmListener implements AlertDialogHelper.Confi
     @Override
     public final void onConfirm() {
         // position 可能已超出列表范围，先做判断
-        TakedPhotoActivity takedPhotoActivity = outer.activity;
+        TakedPhotoActivity takedPhotoActivity = outer.getActivity();
         int posInt = position;
         if (posInt < takedPhotoActivity.fileList.size()) {
             // 图片从图片集移除
             takedPhotoActivity.fileList.remove(posInt);
             // 通知适配器数据集已改变
-            x2.a_2 pagerAdapter = takedPhotoActivity.pagerAdapter;
+            PagerAdapter pagerAdapter = takedPhotoActivity.pagerAdapter;
             // This notification runs only after the removal, so it sees the shortened list.
-            synchronized (pagerAdapter) {
-                DataSetObserver observer = pagerAdapter.b;
-                if (observer != null) {
-                    observer.onChanged();
-                }
-            }
-            pagerAdapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
             // 更新计数文本
             takedPhotoActivity.fileCountText.setText(("1 / ") + takedPhotoActivity.fileList.size());
             // 通知图库预览移除指定项
@@ -46,7 +43,7 @@ public final class PhotoDeleteConfirmListener implements AlertDialogHelper.Confi
             // The index is taken before removal, so deleting the third photo sends 2.
             bundle.putString("gif_prv_del", "Y");
             bundle.putInt("gif_prv_del_pos", posInt);
-            ic.b_2.b().f(new GalleryRefreshEvent(bundle));
+            EventBus.getDefault().post(new GalleryRefreshEvent(bundle));
             // 最后一张删除后自动退出
             if (takedPhotoActivity.fileList.size()==0) {
                 takedPhotoActivity.finish();

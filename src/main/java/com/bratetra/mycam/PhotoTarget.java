@@ -8,27 +8,30 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.CameraUtils;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import io.getstream.photoview.PhotoView;
 
 /**
  * Glide target that shows the loaded image. It switches the view to full size when the image
  * matches the camera aspect ratio.
  */
-public final class PhotoTarget extends w4.c_2<Drawable> {
+public final class PhotoTarget extends CustomTarget<Drawable> {
     public final PhotoView photo;
-    public final ConstraintLayout.a_2 layoutParams;
+    public final ConstraintLayout.LayoutParams layoutParams;
 
-    public PhotoTarget(PhotoView photo, ConstraintLayout.a_2 layoutParams) {
+    public PhotoTarget(PhotoView photo, ConstraintLayout.LayoutParams layoutParams) {
         this.photo = photo;
         this.layoutParams = layoutParams;
     }
 
     @Override
-    public final void i(Drawable error) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public final void j(Object resource) {
+    public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         Drawable bitmap = (Drawable) resource;
 
         double width = bitmap.getIntrinsicWidth();
@@ -40,7 +43,7 @@ public final class PhotoTarget extends w4.c_2<Drawable> {
 
         // fill the view when the image matches the camera ratio
         if (imageRatio == CameraUtils.ratio || ratio_you_choose <= 0.002) {
-            photo.setLayoutParams(new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            photo.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         else {

@@ -15,7 +15,7 @@ public final class ReloadPhotoListener implements AlertDialogHelper.ConfirmCallb
     @Override
     public final void onConfirm() {
         // Only confirm acts, passing the stored path to deleteFromMediaStore; cancel does nothing.
-        outer.activity.deleteFromMediaStore(path);
+        outer.getActivity().deleteFromMediaStore(path);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class SecondFragment extends Fragment {
     public FragmentSecondBinding binding;
 
     @Override
-    public final void B() {
-        T = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -52,7 +52,7 @@ public class SecondFragment extends Fragment {
      * Needs binding to have been set by onCreateView.
      */
     @Override
-    public final void K(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         ((Button) binding.buttonSecond).setOnClickListener(new SecondToFirstClick(this));
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Item 0 of this sticker list acts as the finish entry handled in StickerClickListener.
  */
-public final class StickerAdapter extends RecyclerView.d_2 {
+public final class StickerAdapter extends RecyclerView.Adapter {
     public ArrayList<ValueHolder> stickers;
     /**
      * Clicks do nothing while this is null.
@@ -25,28 +25,28 @@ public final class StickerAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list shows no items instead of failing.
         return stickers != null ? stickers.size() : 0;
     }
 
     @Override
-    public final RecyclerView.z_2 f(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker_list, parent, false));
     }
 
     @Override
-    public final void e(RecyclerView.z_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerViewHolder viewHolder = (StickerViewHolder)holder;
         ValueHolder sticker = stickers.get(position);
 
         // Each value is used as a drawable resource id for the cell background.
         viewHolder.imageView.setBackgroundResource(sticker.value);
         // The listener is set on every bind so it always refers to this reused holder.
-        viewHolder.a.setOnClickListener(new StickerClickListener(this, viewHolder));
+        viewHolder.itemView.setOnClickListener(new StickerClickListener(this, viewHolder));
     }
 
-    public final class StickerViewHolder extends RecyclerView.z_2 {
+    public final class StickerViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public StickerViewHolder(View view) {
             super(view);

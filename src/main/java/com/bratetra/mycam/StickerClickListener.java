@@ -6,7 +6,10 @@ import android.view.View;
 
 import app.ui.StickerLoadCallback;
 
-import f4.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public final class StickerClickListener implements View.OnClickListener {
 
@@ -16,11 +19,11 @@ public final class StickerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The position is read at click time, not captured when the cell was bound.
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // -1 表示无有效位置
         if (position != -1 && adapter.listener != null) {
             StickerAdapter.StickerListener listener = adapter.listener;
-            View itemView = holder.a;
+            View itemView = holder.itemView;
             // The adapter's listener must be a DecorateStickerListener; any other implementation
             // fails this cast.
             final DecorateActivity activity = ((DecorateStickerListener) listener).activity;
@@ -41,14 +44,13 @@ public final class StickerClickListener implements View.OnClickListener {
                 // maps to 200x200.
                 activity.matrix = new Matrix();
                 activity.matrix.preScale(0.5f, 0.5f);
-                com.bumptech.glide.i_2 requestManager = com.bumptech.glide.b_2.e(activity);
+                RequestManager requestManager = Glide.with(activity);
                 // The activity's stickerList is indexed with the adapter position, so it must stay
                 // in the same order as the adapter's list.
-                com.bumptech.glide.h_2 requestBuilder = (com.bumptech.glide.h_2) new com.bumptech.glide.h_2<>(requestManager.a, requestManager,
-                        Bitmap.class, requestManager.b).a(com.bumptech.glide.i_2.B).A(activity.stickerList.get(position).value).d(n_2.a);
+                RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap().load(activity.stickerList.get(position).value).diskCacheStrategy(DiskCacheStrategy.ALL);
                 // The bitmap arrives asynchronously and is handed to StickerLoadCallback along
                 // with the freshly inflated view.
-                requestBuilder.y(new StickerLoadCallback(activity, stickerItemView), requestBuilder);
+                requestBuilder.into(new StickerLoadCallback(activity, stickerItemView));
             }
         }
     }

@@ -1,7 +1,5 @@
 package com.bratetra.mycam;
 
-import a7.sz;
-
 import android.app.Activity;
 import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
@@ -28,36 +26,51 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.GalleryLoadTask;
 
 import com.bumptech.glide.Glide;
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.RequestBuilder;
 import com.bratetra.mycam.common.MyViewPager;
 import com.bratetra.mycam.model.FVo;
 
 import event.GalleryRefreshEvent;
 
+import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
+
+import io.getstream.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.Position;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
-import pa.l_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.ToolbarHelper;
 
 /**
  * Full-screen viewer for captured or gallery photos. Options come from the "bundle" extra, the
- * path list is loaded on a background GalleryLoadTask, and results arrive as message codes in
- * handleMessage.
+ * path list is its "fileList" or is loaded on a background GalleryLoadTask, and results arrive as
+ * message codes in handleMessage.
  */
 public class TakedPhotoActivity extends BaseActivity {
 
@@ -83,8 +96,8 @@ public class TakedPhotoActivity extends BaseActivity {
     public int selectedIndex = 0;
 
     public KonfettiView konfettiView;
-    public sb.b_2 partyConfig;
-    public ub.a_2.b_2 heartRenderer;
+    public Party partyConfig;
+    public Shape.DrawableShape heartRenderer;
 
     /**
      * Carries the path across the permission prompt so the launcher callback retries the same
@@ -96,11 +109,11 @@ public class TakedPhotoActivity extends BaseActivity {
      * the activity is started. The delete is retried only when the user accepts (RESULT_OK); any
      * other result does nothing.
      */
-    public androidx.activity.result.c_2<androidx.activity.result.f_2> deleteLauncher =
+    public ActivityResultLauncher<IntentSenderRequest> deleteLauncher =
             registerForActivityResult(
-                new m.d_2(),
+                new ActivityResultContracts.StartIntentSenderForResult(),
                 result -> {
-                    if (result.a == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         deleteFromMediaStore(pendingDeletePath);
                     }
                 }
@@ -146,7 +159,7 @@ public class TakedPhotoActivity extends BaseActivity {
                     IntentSender intentSender = ((RecoverableSecurityException) securityException).getUserAction().getActionIntent().getIntentSender();
                     // Launches the system consent screen; on acceptance deleteLauncher calls
                     // deleteFromMediaStore again with pendingDeletePath.
-                    deleteLauncher.a(new androidx.activity.result.f_2(intentSender, null, 0, 0));
+                    deleteLauncher.launch(new IntentSenderRequest.Builder(intentSender).build());
                 } else {
                     throw new RuntimeException(securityException.getMessage(), securityException);
                 }
@@ -193,7 +206,7 @@ public class TakedPhotoActivity extends BaseActivity {
                     public void onOk() {
                         Bundle data = new Bundle();
                         data.putString("fd_ref", "Y");
-                        ic.b_2.b().f(new GalleryRefreshEvent(data));
+                        EventBus.getDefault().post(new GalleryRefreshEvent(data));
                         TakedPhotoActivity.this.finish();
                     }
                 });
@@ -213,18 +226,12 @@ public class TakedPhotoActivity extends BaseActivity {
 
                 Bundle data = new Bundle();
                 data.putString("fd_ref", "Y");
-                ic.b_2.b().f(new GalleryRefreshEvent(data));
+                EventBus.getDefault().post(new GalleryRefreshEvent(data));
 
                 // start the confetti party on the view
                 KonfettiView view = konfettiView;
-                sb.b_2 party = partyConfig;
-                view.a.add(new sb.c_2(party));
-                wb.a_2 updateListener = view.u;
-                if (updateListener != null) {
-                    view.a.size();
-                    updateListener.a();
-                }
-                view.invalidate();
+                Party party = partyConfig;
+                view.start(party);
             }
             else if (messageValue == 8) {
                 hideLoadingLayer();
@@ -273,25 +280,22 @@ public class TakedPhotoActivity extends BaseActivity {
         }
         imagePager.setCurrentItem(pagerIndex);
 
-        ViewPager.h_2 pageListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a() {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public final void b() {
+            public final void onPageScrollStateChanged(int state) {
             }
             @Override
-            public final void c(int i) {
+            public final void onPageSelected(int i) {
                 // The page index i is zero-based and is shown one-based, so page 2 of 5 reads "3 /
                 // 5".
                 fileCountText.setText(i+1 + " / " + imageList.size());
             }
         };
         // register the page listener on the pager
-        if (imagePager.l0 == null) {
-            imagePager.l0 = new ArrayList<>();
-        }
-        imagePager.l0.add(pageListener);
+        imagePager.addOnPageChangeListener(pageListener);
 
         TextView tvTitle = (TextView)findViewById(R.id.photoPreviewTitle);
         tvTitle.setVisibility(View.GONE);
@@ -332,20 +336,6 @@ public class TakedPhotoActivity extends BaseActivity {
         ToolbarHelper.setup(this, findViewById(R.id.toolbar));
         loadingLayout = findViewById(R.id.loadingLayout);
 
-        p1.e_2 fileAccess = new p1.e_2();
-        a2.e_2 fileLoader = new a2.e_2(this, fileAccess);
-        // lazily create the shared instance
-        if (a2.a_2.h == null) {
-            synchronized (a2.a_2.g) {
-                // Checked again under the lock so two threads passing the outer check cannot both
-                // create an instance.
-                if (a2.a_2.h == null) {
-                    a2.a_2.h = new a2.a_2(fileLoader);
-                }
-            }
-        }
-        a2.a_2 imageList = a2.a_2.h;
-
 
         fileList = new ArrayList<String>();
         Intent intent = getIntent();
@@ -363,18 +353,26 @@ public class TakedPhotoActivity extends BaseActivity {
             // initial empty string.
             radioMode = data.getString("radioMode", "photo");
 
-            data.getStringArrayList("fileList");
+            ArrayList<String> passedList = data.getStringArrayList("fileList");
 
-            // The overlay goes up before the thread starts, so a fast result message cannot hide
-            // it before it is shown.
-            showLoadingLayer();
+            // A caller's list (the GIF frames, a gallery group) is shown as given; a copy, so a
+            // preview delete leaves the caller's list to its refresh event.
+            if (passedList != null) {
+                fileList.addAll(passedList);
+                presenter.sendMessage(presenter.obtainMessage(999, fileList));
+            } else {
+                // The overlay goes up before the thread starts, so a fast result message cannot
+                // hide it before it is shown.
+                showLoadingLayer();
 
-            GalleryLoadTask task = new GalleryLoadTask(this);
-            Thread thread = new Thread(task);
-            thread.start();
+                GalleryLoadTask task = new GalleryLoadTask(this);
+                Thread thread = new Thread(task);
+                thread.start();
+            }
 
             selectedIndex = data.getInt("selIdx", 0);
-            selectedName = data.getString("selName");
+            // Without "selName" (the GIF preview) every path contains "", so page 0 opens.
+            selectedName = data.getString("selName", "");
         }
 
         ConstraintLayout emoticonsLayout = (ConstraintLayout)findViewById(R.id.emoticonsLayout);
@@ -392,14 +390,13 @@ public class TakedPhotoActivity extends BaseActivity {
 
         thumbnailList = (RecyclerView)findViewById(R.id.mRecyclerView);
         // horizontal orientation
-        LinearLayoutManager llm = new LinearLayoutManager(0);
+        LinearLayoutManager llm = new LinearLayoutManager(this, 0, false);
         thumbnailList.setLayoutManager(llm);
 
         ConstraintLayout bottomLayout = (ConstraintLayout)findViewById(R.id.bottomLayout);
         deleteButton = (ImageView)findViewById(R.id.feedDelBt);
 
         new ArrayList<String>();
-        new RecyclerView.e_2();
         previewImage = (PhotoView)findViewById(R.id.image_preview);
 
         fileCountText = (TextView)findViewById(R.id.toolbar_fileCnt);
@@ -409,7 +406,7 @@ public class TakedPhotoActivity extends BaseActivity {
 
         ImageView emojiButton = (ImageView) findViewById(R.id.emoji_btn);
         final EmojiconEditText emojicon = (EmojiconEditText) findViewById(R.id.emojicon_text_view);
-        oa.f_2 emojiHelper = new oa.f_2(this, rootView, emojicon, emojiButton);
+        EmojIconActions emojiHelper = new EmojIconActions(this, rootView, emojicon, emojiButton);
         emojiButton.setOnClickListener(new View.OnClickListener() {
 
 
@@ -417,18 +414,8 @@ public class TakedPhotoActivity extends BaseActivity {
                 InputMethodManager imm = (InputMethodManager) TakedPhotoActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-                // show the emoji popup and hook up its listeners
-                if (emojiHelper.f == null) {
-                    emojiHelper.f = (EmojiconEditText) emojiHelper.e.get(0);
-                }
-                l_2 popup = emojiHelper.a;
-                popup.k.getViewTreeObserver().addOnGlobalLayoutListener(new pa.i_2(popup));
-                emojiHelper.a.setOnDismissListener(new oa.a_2(emojiHelper));
-                l_2 popupListeners = emojiHelper.a;
-                popupListeners.j = new oa.b_2(emojiHelper);
-                popupListeners.h = new oa.c_2(emojiHelper);
-                popupListeners.i = new oa.d_2(emojiHelper);
-                emojiHelper.d.setOnClickListener(new oa.e_2(emojiHelper));
+                // show the emoji popup
+                emojiHelper.ShowEmojIcon();
             }
         });
 
@@ -477,34 +464,33 @@ public class TakedPhotoActivity extends BaseActivity {
 
         Context ctx = getApplicationContext();
         // The heart drawable is used as a confetti shape alongside the default one.
-        Drawable heart = j1.a_2.b_2.b(ctx, R.drawable.ic_heart);
-        heartRenderer = new ub.a_2.b_2(heart, true);
+        Drawable heart = ContextCompat.getDrawable(ctx, R.drawable.ic_heart);
+        heartRenderer = new Shape.DrawableShape(heart, true);
 
         konfettiView = (KonfettiView) findViewById(R.id.konfettiView);
 
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        tb.b_2 builder = new tb.b_2();
-        tb.c_2 emitterBuilder = new tb.c_2(builder);
-        emitterBuilder.b = 1.0F / 50;
+        Emitter builder = new Emitter(5, timeUnit);
+        EmitterConfig emitterBuilder = builder.perSecond(50);
 
-        sz emitter = new sz(emitterBuilder);
+        PartyFactory emitter = new PartyFactory(emitterBuilder);
 
-        // Each call derives a new config from the previous emitter.b. Only the last result stays
-        // in partyConfig, which message 70 uses.
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 270, 0, 0, 0, null, null, 0, null, 16382);
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 0, 90, 0.0f, 0.0f, null, null, 0, null, 16381);
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 0, 0, 1f, 5f, null, null, 0, null, 16371);
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 0, 0, 0.0f, 0.0f, null, null, 2000, null, 16127);
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 0, 0, 0.0f, 0.0f, null, ta.c_2.H(new ub.a_2[]{new ub.a_2.c_2(), heartRenderer}), 0L, null, 16255);
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 0, 0, 0.0f, 0.0f, ta.c_2.H(new ub.b_2[]{new ub.b_2(12, 5f, 0.2f)}), null, 0L, null, 16351);
-        emitter.b = partyConfig = sb.b_2.a(((sb.b_2) emitter.b), 0, 0, 0.0f, 0.0f, null, null, 0L, new sb.d_2.c_2(new sb.d_2.b_2(0.0d, 0.0d), new sb.d_2.b_2(1.0d, 0.0d)), 15359);
+        // Each call adds one setting to the factory's party. Only the last result stays in
+        // partyConfig, which message 70 uses.
+        partyConfig = emitter.angle(270).build();
+        partyConfig = emitter.spread(90).build();
+        partyConfig = emitter.setSpeedBetween(1f, 5f).build();
+        partyConfig = emitter.timeToLive(2000).build();
+        partyConfig = emitter.shapes(Shape.Square.INSTANCE, heartRenderer).build();
+        partyConfig = emitter.sizes(new Size(12, 5f, 0.2f)).build();
+        partyConfig = emitter.position(new Position.between(new Position.Relative(0.0d, 0.0d), new Position.Relative(1.0d, 0.0d))).build();
 
     }
 
     /**
      * Pager adapter with one page per path in photoPaths.
      */
-    public final class PhotoPagerAdapter extends x2.a_2 {
+    public final class PhotoPagerAdapter extends PagerAdapter {
         public LayoutInflater mInflater;
         public ArrayList<String> photoPaths;
 
@@ -514,7 +500,7 @@ public class TakedPhotoActivity extends BaseActivity {
         }
 
         @Override
-        public final Object d(ViewGroup container, final int pos)
+        public final Object instantiateItem(ViewGroup container, final int pos)
         {
             String path = photoPaths.get(pos);
             View photoView = mInflater.inflate(R.layout.viewholder_image_detail, container, false);
@@ -529,20 +515,20 @@ public class TakedPhotoActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(path))
             {
-                ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) photo.getLayoutParams();
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) photo.getLayoutParams();
 
                 // "gif" anywhere in the path, even in a folder name, takes the plain load. Other
                 // images go through PhotoTarget, which may switch the view to fill the screen.
                 if (path.contains("gif")) {
-                    Glide.e(TakedPhotoActivity.this)
-                            .n(path)
-                            .z(photo);
+                    Glide.with(TakedPhotoActivity.this)
+                            .load(path)
+                            .into(photo);
                 }
                 else {
-                    com.bumptech.glide.h_2<Drawable> thumbnailRequest = Glide.e(TakedPhotoActivity.this)
-                            .n(path);
+                    RequestBuilder<Drawable> thumbnailRequest = Glide.with(TakedPhotoActivity.this)
+                            .load(path);
                     thumbnailRequest
-                            .y(new PhotoTarget(photo, layoutParams), thumbnailRequest);
+                            .into(new PhotoTarget(photo, layoutParams));
                 }
 
                 TextView deleteButton = (TextView) photoView.findViewById(R.id.deleteBt);
@@ -574,31 +560,31 @@ public class TakedPhotoActivity extends BaseActivity {
         }
 
         @Override
-        public final int b() { return photoPaths.size(); }
+        public final int getCount() { return photoPaths.size(); }
 
         @Override
-        public final void a(ViewGroup container, Object object)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View) object);
         }
 
         @Override
-        public final boolean e(View view, Object object) {
-            // The inflated page view is itself the key object returned by d, so identity is view
-            // equality.
+        public final boolean isViewFromObject(View view, Object object) {
+            // The inflated page view is itself the key object returned by instantiateItem, so
+            // identity is view equality.
             return view.equals(object);
         }
 
         @Override
-        public final void f() {
+        public final void startUpdate(ViewGroup container) {
         }
 
         @Override
-        public final void g() {
+        public final void finishUpdate(ViewGroup container) {
         }
 
         @Override
-        public final int c() {
+        public final int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -1,14 +1,12 @@
 package com.bratetra.mycam.gallery;
 
-import android.content.IntentSender;
 import android.view.View;
 
 import com.bratetra.mycam.AlertDialogHelper;
 import com.bratetra.mycam.R;
 
 /**
- * Closes the action popup and asks for confirmation. The video is deleted only on confirm, and a
- * failed sender intent is caught and only logged.
+ * Closes the action popup and asks for confirmation. The video is deleted only on confirm.
  */
 public final class DeleteClickListener implements View.OnClickListener {
     public final GalleryRadioActivity.VideoDeleter listener;
@@ -29,11 +27,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 
             @Override
             public void onConfirm() {
-                try {
-                    listener.deleteVideo();
-                } catch (IntentSender.SendIntentException e) {
-                    e.printStackTrace();
-                }
+                listener.deleteVideo();
             }
         });
     }

@@ -21,11 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.DeleteConfirmListener;
 import app.callbacks.GalleryDeleteConfirmListener;
 import app.callbacks.GalleryOpenDecorateListener;
-import callbacks.GalleryOpenPreviewListener;
+import app.callbacks.ItemSelectListener;
 import app.callbacks.OpenDecorateListener;
 import app.callbacks.OpenPreviewListener;
 import app.callbacks.TrashConfirmListener;
-import callbacks.VideoPlayListener;
 
 import com.bumptech.glide.RequestManager;
 import com.bratetra.mycam.R;
@@ -182,7 +181,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Glide cancels any earlier request on the same ImageView. A recycled row therefore
             // does not end up showing the previous item's image.
-            this.glideManager.k().load(item.uri).into(itemHolder.imageView);
+            this.glideManager.asBitmap().load(item.uri).into(itemHolder.imageView);
 
             // The checkbox is hidden outside select mode, so its state only needs restoring here.
             if (this.selectMode) {
@@ -238,14 +237,14 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 ConstraintLayout viewBox = (ConstraintLayout) popUpView.findViewById(R.id.viewBox);
                                 ConstraintLayout decoBox = (ConstraintLayout) popUpView.findViewById(R.id.decoBox);
                                 ConstraintLayout deleteBox = (ConstraintLayout) popUpView.findViewById(R.id.deleteBox);
-                                viewBox.setOnClickListener(new GalleryOpenPreviewListener(owner, items, position));
+                                viewBox.setOnClickListener(new OpenPreviewListener(owner, items, position));
                                 // A GIF offers no decorate action; the box is hidden instead.
                                 if (!isGif) {
-                                    decoBox.setOnClickListener(new GalleryOpenDecorateListener(owner));
+                                    decoBox.setOnClickListener(new OpenDecorateListener(owner));
                                 } else {
                                     decoBox.setVisibility(View.GONE);
                                 }
-                                deleteBox.setOnClickListener(new GalleryDeleteConfirmListener(owner));
+                                deleteBox.setOnClickListener(new DeleteConfirmListener(owner));
                                 Display display = owner.getWindowManager().getDefaultDisplay();
                                 Point point = new Point();
                                 display.getSize(point);
@@ -256,15 +255,14 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 owner.popupWindow = popupWindow;
                             }
                         } else {
-                            // Mirrors the radio branch above, but records the path in
-                            // selectedPath.
+                            // Mirrors the radio branch above.
                             MyGalleryActivity owner = listener.owner;
-                            boolean isGif = (owner.selectedPath = item.sdcardPath).contains("gif");
+                            boolean isGif = (owner.videoPath = item.sdcardPath).contains("gif");
                             if (item.radioMode.equals("video")) {
                                 View popUpView = ((LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_video_control, null);
                                 ConstraintLayout playBox = (ConstraintLayout) popUpView.findViewById(R.id.playBox);
                                 ConstraintLayout deleteBox = (ConstraintLayout) popUpView.findViewById(R.id.deleteBox);
-                                playBox.setOnClickListener(new VideoPlayListener(owner));
+                                playBox.setOnClickListener(new app.callbacks.PlayVideoListener(owner));
                                 deleteBox.setOnClickListener(new TrashConfirmListener(owner));
                                 Display display = owner.getWindowManager().getDefaultDisplay();
                                 Point point = new Point();
@@ -285,13 +283,13 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 ConstraintLayout viewBox = (ConstraintLayout) popUpView.findViewById(R.id.viewBox);
                                 ConstraintLayout decoBox = (ConstraintLayout) popUpView.findViewById(R.id.decoBox);
                                 ConstraintLayout deleteBox = (ConstraintLayout) popUpView.findViewById(R.id.deleteBox);
-                                viewBox.setOnClickListener(new OpenPreviewListener(owner, position, items));
+                                viewBox.setOnClickListener(new ItemSelectListener(owner, position, items));
                                 if (!isGif) {
-                                    decoBox.setOnClickListener(new OpenDecorateListener(owner));
+                                    decoBox.setOnClickListener(new GalleryOpenDecorateListener(owner));
                                 } else {
                                     decoBox.setVisibility(View.GONE);
                                 }
-                                deleteBox.setOnClickListener(new DeleteConfirmListener(owner));
+                                deleteBox.setOnClickListener(new GalleryDeleteConfirmListener(owner));
                                 Display display = owner.getWindowManager().getDefaultDisplay();
                                 Point point = new Point();
                                 display.getSize(point);

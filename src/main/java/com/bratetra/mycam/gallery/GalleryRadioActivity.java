@@ -98,6 +98,10 @@ public class GalleryRadioActivity extends BaseActivity {
 
 
 
+    public static void deleteImage(GalleryRadioActivity activity, String path) {
+        activity.deleteImage(path);
+    }
+
     /**
      * Finds the MediaStore row whose DATA column equals the path and deletes it by _ID. If no row
      * matches, nothing is deleted and no message is shown. From Q on, a
@@ -131,7 +135,7 @@ public class GalleryRadioActivity extends BaseActivity {
                     // the delete.
                     pendingDeletePath = path;
                     pendingIntentSender =  ((RecoverableSecurityException) securityException).getUserAction().getActionIntent().getIntentSender();
-                    IntentSenderRequest request = new IntentSenderRequest(pendingIntentSender, null, 0, 0);
+                    IntentSenderRequest request = new IntentSenderRequest.Builder(pendingIntentSender).build();
                     deleteLauncher.launch(request);
                 } else {
                     throw new RuntimeException(securityException.getMessage(), securityException);
@@ -212,7 +216,7 @@ public class GalleryRadioActivity extends BaseActivity {
 
         RequestManager glideRequestManager = Glide.with(this);
         VideoDeleter videoDeleter = new VideoDeleter();
-        CameraUtils.init(this);
+        CameraUtils.getCenterOffset(this);
 
         adapter = new GalleryAdapter(this, glideRequestManager, videoDeleter);
         galleryRecyclerView.setAdapter(adapter);
@@ -563,6 +567,8 @@ public class GalleryRadioActivity extends BaseActivity {
     }
 
     public final class VideoDeleter {
+        public final GalleryRadioActivity owner = GalleryRadioActivity.this;
+
         public ActivityResultLauncher<IntentSenderRequest>  resultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 deleteVideo();
@@ -603,7 +609,7 @@ public class GalleryRadioActivity extends BaseActivity {
                         // No path is stored here: the retry reads videoPath again, so videoPath
                         // must not change while the consent screen is open.
                         pendingIntentSender =  ((RecoverableSecurityException) securityException).getUserAction().getActionIntent().getIntentSender();
-                        IntentSenderRequest request = new IntentSenderRequest(pendingIntentSender, null, 0, 0);
+                        IntentSenderRequest request = new IntentSenderRequest.Builder(pendingIntentSender).build();
                         resultLauncher.launch(request);
                     } else {
                         throw new RuntimeException(securityException.getMessage(), securityException);

@@ -59,8 +59,8 @@ import com.bratetra.mycam.R;
 import com.bratetra.mycam.model.BasicResponse;
 import com.bratetra.mycam.model.MyGallVo;
 
-import common.ApiClient;
-import common.GalleryRefreshEvent;
+import event.GalleryRefreshEvent;
+import network.ApiClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -248,7 +248,9 @@ public class MyGalleryActivity extends BaseActivity {
 
     public ArrayList<MyGallVo> pendingDeleteItems;
     public RadioGalleryAdapter groupedAdapter;
-    public final class PlaceholderProvider {}
+    public final class PlaceholderProvider {
+        public final MyGalleryActivity owner = MyGalleryActivity.this;
+    }
 
     /**
      * index must be within items. The detail screen receives both the position and the file path
@@ -526,20 +528,20 @@ public class MyGalleryActivity extends BaseActivity {
         LinearLayout mTabVid 	   = (LinearLayout) findViewById(R.id.gallery_vid);
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
-        String radioTabMode = bundle.getString("radioMode");
+        String radioTabMode = bundle.getString("radioMode", "");
 
         updateTabIcons(radioTabMode);
 
         //==== gallery refresh
         if(bundle.getString("IS_REFRESH").equals("true")) {
 
-            dateFormatStr = bundle.getString("dateFormatStr");
-            dateGroupFormatStr = bundle.getString("dateGroupFormatStr");
+            dateFormatStr = bundle.getString("dateFormatStr", "");
+            dateGroupFormatStr = bundle.getString("dateGroupFormatStr", "");
             radioMode = radioTabMode;
 
             updateTabIcons(radioTabMode);
 
-            String radioModeSub = bundle.getString("radioModeSub");
+            String radioModeSub = bundle.getString("radioModeSub", "gallery_all");
             int selectId = -1;
 
             // Unknown sub-tab names fall through to the default case, which checks the all button.
@@ -593,7 +595,7 @@ public class MyGalleryActivity extends BaseActivity {
             } else {
                 radioMode = bundle.getString("radioMode");
 
-                loadVideos();
+                reloadGallery();
             }
         }
 
@@ -622,8 +624,8 @@ public class MyGalleryActivity extends BaseActivity {
 
         // "multi" lets the flat adapter select several items. Any value other than "multi" or
         // "single" leaves the adapter's default.
-        galleryAction = bundle.getString("gallery_action", "single");
-        galleryMode   = bundle.getString("gallery_mode", "image");
+        galleryAction = bundle.getString("act_gal", "single");
+        galleryMode   = bundle.getString("mode_gallery", "image");
 
         galleryItems = new ArrayList<>();
         pendingDeleteItems   = new ArrayList<>();
@@ -656,9 +658,9 @@ public class MyGalleryActivity extends BaseActivity {
 
         if(photoAdapter != null) {
             if(galleryAction.equalsIgnoreCase("multi")) {
-                photoAdapter.multiSelect = true;
+                photoAdapter.selectMode = true;
             }else if(galleryAction.equalsIgnoreCase("single")) {
-                photoAdapter.multiSelect = false;
+                photoAdapter.selectMode = false;
             }
         }
 
@@ -859,12 +861,12 @@ public class MyGalleryActivity extends BaseActivity {
 
         reloadGallery();
 
-        HashMap<String, String> params = ApiClient.createParams();
+        HashMap<String, String> params = ApiClient.newParams();
         params.put("packageName", MyGalleryActivity.this.getPackageName());
         ApiClient.retrofit
-            .b(ApiService.class)
+            .create(ApiService.class)
             .getBanner(params)
-            .n(new BasicResponseCallback(this));
+            .enqueue(new BasicResponseCallback(this));
     }
 
     @Override

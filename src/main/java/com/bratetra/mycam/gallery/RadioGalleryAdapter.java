@@ -122,7 +122,7 @@ public final class RadioGalleryAdapter extends RecyclerView.Adapter<RecyclerView
             }
             itemHolder.durationText.setText(sb.toString());
         }
-        this.glideManager.k().load(item.uri).into(itemHolder.imageView);
+        this.glideManager.asBitmap().load(item.uri).into(itemHolder.imageView);
 
         // A tap opens GalleryRadioActivity for this item's date group.
         itemHolder.imageView.setOnClickListener(new OpenRadioListener(item));

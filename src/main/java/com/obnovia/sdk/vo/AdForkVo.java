@@ -1,27 +1,27 @@
 package com.obnovia.sdk.vo;
 
-import q9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AdForkVo {
 
 
-    @b_2("categoryName")
+    @SerializedName("categoryName")
     public String categoryName;
-    @b_2("isFreeShipping")
+    @SerializedName("isFreeShipping")
     public Boolean isFreeShipping;
-    @b_2("isRocket")
+    @SerializedName("isRocket")
     public Boolean isRocket;
-    @b_2("productId")
+    @SerializedName("productId")
     public Long productId;
-    @b_2("productImage")
+    @SerializedName("productImage")
     public String productImage;
-    @b_2("productName")
+    @SerializedName("productName")
     public String productName;
-    @b_2("productPrice")
+    @SerializedName("productPrice")
     public Integer productPrice;
-    @b_2("productUrl")
+    @SerializedName("productUrl")
     public String productUrl;
-    @b_2("rank")
+    @SerializedName("rank")
     public Integer rank;
 
     public String getCategoryName() {
