@@ -1,15 +1,17 @@
-// Stand-in for the advertising-ID client of Google Play services (not on these machines). It
-// answers at once with the all-zero ID that a device gives when ad personalisation is off.
+// Stand-in for the advertising-ID client of Google Play services (not on these machines). Like a
+// device's ad ID, the ID is a random one, made on first use and kept (preferences file "ad_id").
 package adclient;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 import adinfo.AdIdInfo;
 import work.PendingTask;
 import work.TaskSource;
 
 public class AdIdClient {
-    public static final String NO_AD_ID = "00000000-0000-0000-0000-000000000000";
     public final Context context;
 
     public AdIdClient(Context context) {
@@ -17,8 +19,14 @@ public class AdIdClient {
     }
 
     public PendingTask getAdIdInfo() {
+        SharedPreferences prefs = context.getSharedPreferences("ad_id", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).apply();
+        }
         TaskSource<AdIdInfo> source = new TaskSource<>();
-        source.setResult(new AdIdInfo(NO_AD_ID));
+        source.setResult(new AdIdInfo(id));
         return source.task;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the obnovia ad SDK's background ad-ID lookup; without Google Play services there
-// is no ad ID to look up, so it does nothing.
+// Stand-in for the obnovia ad SDK's background ad-ID lookup, which fills the SDK's properties
+// file; that file does not exist here (AdUtils.loadProperties), so it does nothing.
 package ads.loader;
 
 import android.content.Context;

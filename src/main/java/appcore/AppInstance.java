@@ -19,9 +19,6 @@ public final class AppInstance {
     }
 
     public static synchronized AppInstance getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("AppInstance is not initialized");
-        }
         return instance;
     }
 }

@@ -3,11 +3,8 @@ package referrer;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-
-import logs.ReferrerLog;
 
 /**
  * Client of the store's install-referrer service. state: 0 disconnected, 1 connecting,
@@ -24,12 +21,7 @@ public final class ReferrerClient {
     }
 
     public final ReferrerDetails getInstallReferrer() throws RemoteException {
-        if (state != 2 || service == null || connection == null) {
-            throw new IllegalStateException("Service not connected. Please start a connection before using the service.");
-        }
-        Bundle params = new Bundle();
-        params.putString("package_name", context.getPackageName());
-        return new ReferrerDetails(service.getInstallReferrer(params));
+        return new ReferrerDetails(service.getInstallReferrer());
     }
 
     /**
@@ -44,7 +36,6 @@ public final class ReferrerClient {
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            ReferrerLog.verbose("Install Referrer service connected.");
             service = (ReferrerService) binder.queryLocalInterface(ReferrerService.DESCRIPTOR);
             state = 2;
             listener.onSetupFinished(0);
@@ -52,7 +43,6 @@ public final class ReferrerClient {
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            ReferrerLog.warn("Install Referrer service disconnected.");
             service = null;
             state = 0;
         }

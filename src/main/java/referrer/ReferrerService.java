@@ -10,5 +10,5 @@ import android.os.RemoteException;
 public interface ReferrerService extends IInterface {
     String DESCRIPTOR = "referrer.ReferrerService";
 
-    Bundle getInstallReferrer(Bundle params) throws RemoteException;
+    Bundle getInstallReferrer() throws RemoteException;
 }

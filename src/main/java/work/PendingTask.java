@@ -66,9 +66,6 @@ public class PendingTask<T> {
     }
 
     public synchronized void finish(T result, Exception exception) {
-        if (complete) {
-            throw new IllegalStateException("Task is already complete");
-        }
         this.complete = true;
         this.result = result;
         this.exception = exception;

@@ -86,8 +86,11 @@ public final class GalleryLoadTask implements Runnable {
                 photo.uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.fileId);
 
                 // In "gif" mode, rows whose path has no ".gif" anywhere are skipped. The match is
-                // case-sensitive, and a null path throws and ends the scan.
+                // case-sensitive, and a null path throws and ends the scan. In photo mode GIFs are
+                // skipped as the gallery's photo list skips them, so selIdx counts the same list.
                 if (TextUtils.equals("gif", this.activity.radioMode) && !photo.sdcardPath.contains(".gif")) {
+                    continue;
+                } else if ((TextUtils.equals("", this.activity.radioMode) || TextUtils.equals("photo", this.activity.radioMode)) && (photo.sdcardPath.contains("gif") || photo.sdcardPath.contains("GIF"))) {
                     continue;
                 }
 

@@ -82,12 +82,6 @@ public class BgIconService2 extends Service {
         return null;
     }
 
-    public int overlayType() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        return WindowManager.LayoutParams.TYPE_PHONE;
-    }
-
     public int dp(int value) {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
@@ -96,10 +90,9 @@ public class BgIconService2 extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("bg_icon", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-        }
+        // Settings starts this service on Android 10 and later only.
+        NotificationChannel channel = new NotificationChannel("bg_icon", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         Notification notification = new NotificationCompat.Builder(this, "bg_icon")
                 .setSmallIcon(R.drawable.bg_icon_shutter)
                 .setContentTitle(getString(R.string.app_name))
@@ -109,7 +102,7 @@ public class BgIconService2 extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         iconView = LayoutInflater.from(this).inflate(R.layout.view_bg_icon, null);
-        iconParams = new WindowManager.LayoutParams(dp(56), dp(56), overlayType(),
+        iconParams = new WindowManager.LayoutParams(dp(56), dp(56), WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         iconParams.gravity = Gravity.TOP | Gravity.LEFT;
         iconParams.x = 0;
@@ -172,15 +165,13 @@ public class BgIconService2 extends Service {
 
     // The delete box sits at the bottom centre of the screen; its icon fades in once it is shown.
     public void showDelIcon() {
-        if (delIconView != null)
-            return;
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
 
         delIconView = LayoutInflater.from(this).inflate(R.layout.view_bg_icon_delete, null);
         delIcon = delIconView.findViewById(R.id.delIcon);
         delIcon.setAlpha(0f);
-        delParams = new WindowManager.LayoutParams(dp(80), dp(80), overlayType(),
+        delParams = new WindowManager.LayoutParams(dp(80), dp(80), WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         delParams.gravity = Gravity.TOP | Gravity.LEFT;
         delParams.x = (size.x - delParams.width) / 2;
@@ -205,7 +196,7 @@ public class BgIconService2 extends Service {
             return;
         textureView = new AutoFitTextureView(this, null);
         textureView.setSurfaceTextureListener(new IconSurfaceListener(this));
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1, overlayType(),
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         windowManager.addView(textureView, params);

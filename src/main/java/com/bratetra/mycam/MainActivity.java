@@ -2929,6 +2929,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            brightnessVisible = false;
             brightnessSeekBar.setVisibility(View.INVISIBLE);
             brightnessBox.setVisibility(View.INVISIBLE);
         }

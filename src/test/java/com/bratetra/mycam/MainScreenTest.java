@@ -309,6 +309,8 @@ public class MainScreenTest {
         assertEquals(0.1f, a.getWindow().getAttributes().screenBrightness, 0.001f);
         idle(5100);
         assertEquals(View.INVISIBLE, a.brightnessBox.getVisibility());
+        menu(a, R.id.actionSunLayout); // after the hide, the menu shows it again
+        assertEquals(View.VISIBLE, a.brightnessBox.getVisibility());
     }
 
     @Test

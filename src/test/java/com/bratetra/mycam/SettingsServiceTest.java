@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,11 +25,13 @@ import android.widget.TextView;
 
 import app.ui.PrefsStore;
 
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.obnovia.sdk.util.L;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,20 +202,26 @@ public class SettingsServiceTest {
         }
     }
 
-    // G1: Settings (like the main screen) hides the icon; the "on" broadcast brings it back.
+    // G1: the icon hides while the main camera screen is open and comes back when it closes.
     @Test
-    public void iconHidesAndShowsOnBroadcast() {
+    public void iconHidesWhileMainScreenIsOpen() {
+        CameraFixture.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.bratetra.mycam.tedpermissionprovider");
+        PrefsStore.setDrOver(true);
         BgIconService2 service = Robolectric.buildService(BgIconService2.class).create().get();
         assertTrue(windowViews(service).contains(service.iconView));
+        // The device lists the started service as running.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BgIconService2.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 
-        openSettings();
+        Intent intent = new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         assertEquals(View.GONE, service.iconView.getVisibility());
 
-        // As MainActivity.onDestroy sends it while the service runs.
-        Intent on = new Intent(app.getPackageName() + ".BG_ICO_ON_SERVICE");
-        on.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        app.sendBroadcast(on);
+        main.pause().stop().destroy();
         idle();
         assertEquals(View.VISIBLE, service.iconView.getVisibility());
     }

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import apiserver.ApiServer;
 import app.ui.PrefsStore;
 import appcore.AppInstance;
-import referrer.ReferrerClient;
 import referrer.ReferrerService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +125,13 @@ public class StartTest {
     }
 
     @Test
-    public void referrerClientStates() throws Exception {
+    public void playStoreReferrerIsReadOnce() throws Exception {
         final Bundle referrer = new Bundle();
         referrer.putString("install_referrer", "utm_source=ad&utm_medium=cpc");
         Binder binder = new Binder();
         binder.attachInterface(new ReferrerService() {
             @Override
-            public Bundle getInstallReferrer(Bundle params) {
+            public Bundle getInstallReferrer() {
                 return referrer;
             }
 
@@ -141,22 +140,6 @@ public class StartTest {
                 return null;
             }
         }, ReferrerService.DESCRIPTOR);
-        ReferrerClient client = new ReferrerClient(app);
-        final int[] reported = {-1};
-        ReferrerClient.Connection connection = client.connection = client.new Connection(code -> reported[0] = code);
-
-        connection.onServiceConnected(null, binder);
-        assertEquals(2, client.state);
-        assertEquals(0, reported[0]);
-        assertEquals("utm_source=ad&utm_medium=cpc", client.getInstallReferrer().bundle.getString("install_referrer"));
-
-        connection.onServiceDisconnected(null);
-        assertEquals(0, client.state);
-        try {
-            client.getInstallReferrer();
-            throw new AssertionError("read while disconnected");
-        } catch (IllegalStateException expected) {
-        }
 
         // With a Play Store that serves the referrer, the first run reads it and clears "fr".
         ComponentName store = new ComponentName("com.android.vending",

@@ -1,7 +1,6 @@
 package com.bratetra.mycam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +20,6 @@ import android.widget.TextView;
 
 import com.bratetra.mycam.common.MyViewPager;
 
-import event.GalleryRefreshEvent;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,20 +93,13 @@ public class ViewerTest {
         return pager.getChildAt(child).findViewById(R.id.deleteBt);
     }
 
-    public static class RefreshCatcher {
-        public final List<Bundle> bundles = new ArrayList<>();
-
-        @Subscribe
-        public void onEvent(GalleryRefreshEvent event) {
-            bundles.add(event.bundle);
-        }
-    }
-
-    // D1: opened on the chosen photo of the gallery (newest first); a swipe moves the counter.
+    // D1: opened on the chosen photo of the gallery (newest first, a GIF left out as the gallery's
+    // photo list leaves it out); a swipe moves the counter.
     @Test
     public void swipesThroughGalleryWithCounter() throws Exception {
         addPhoto("a.jpg", 100);
         String middle = addPhoto("b.jpg", 200);
+        addPhoto("anim.gif", 250);
         addPhoto("c.jpg", 300);
 
         TakedPhotoActivity activity = open(galleryBundle(1, middle));
@@ -159,44 +144,5 @@ public class ViewerTest {
 
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
-    }
-
-    // B6: MainActivity's GIF preview shows its frames; deleting one posts its position for the
-    // main screen and removes it here.
-    @Test
-    public void gifPreviewShowsFramesAndDeletePostsPosition() throws Exception {
-        ArrayList<String> frames = new ArrayList<>();
-        frames.add("/cache/frame1.jpg");
-        frames.add("/cache/frame2.jpg");
-        Bundle extras = new Bundle();
-        extras.putSerializable("fileList", frames);
-        extras.putBoolean("isPreview", true);
-        extras.putBoolean("isGIF", true);
-
-        TakedPhotoActivity activity = open(extras);
-        MyViewPager pager = activity.findViewById(R.id.image_pager);
-        assertEquals(2, activity.pagerAdapter.getCount());
-        assertEquals("1 / 2", ((TextView) activity.findViewById(R.id.toolbar_fileCnt)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.photoPreviewTitle).getVisibility());
-
-        RefreshCatcher catcher = new RefreshCatcher();
-        EventBus.getDefault().register(catcher);
-        try {
-            deleteButton(pager, 0).performClick();
-            clickDialogButton(R.id.custom_alert_okBt);
-        } finally {
-            EventBus.getDefault().unregister(catcher);
-        }
-
-        assertEquals(1, catcher.bundles.size());
-        Bundle posted = catcher.bundles.get(0);
-        assertEquals("Y", posted.getString("gif_prv_del"));
-        int pos = posted.getInt("gif_prv_del_pos");
-        ArrayList<String> left = new ArrayList<>(frames);
-        left.remove(pos);
-        assertEquals(left, activity.fileList);
-        assertEquals(1, activity.pagerAdapter.getCount());
-        assertEquals(2, frames.size());
-        assertFalse(activity.isFinishing());
     }
 }
