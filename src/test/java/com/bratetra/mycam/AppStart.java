@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -41,10 +42,10 @@ import mediastore.MediaStoreProvider;
  * app asks for as a user does, and builds every activity the app starts while the main looper
  * runs, giving each TextureView its surface as the device's first draw does. It prints the screen
  * that shows at the end and saves a picture of it as start.png in the build folder (target/ by
- * default). The picture shows the drawn views with -Drobolectric.graphicsMode=NATIVE, where
- * Robolectric's native runtime has the machine's platform (not Linux on Arm).
+ * default). Native graphics, so that the picture shows the drawn views.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     /** As a device does at a TextureView's first hardware draw, which Robolectric does not do. */
