@@ -25,7 +25,7 @@ public final class CaptureCountdownTimer extends CountDownTimer {
         activity.busy = true;
         FirebaseAnalytics.getInstance(activity).logEvent("TAKE_PHOTO_USE_TIMER",new Bundle());
         try {
-            if (PrefsStore.isQcPhoto()) {
+            if (PrefsStore.isQcPhoto() && !activity.gifMode) {
                 activity.takeHighResPhoto();
             } else {
                 activity.takePhoto();

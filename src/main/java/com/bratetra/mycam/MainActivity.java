@@ -1328,8 +1328,8 @@ public class MainActivity extends BaseActivity {
             captureTimer = new Timer();
 
             // Each tick subtracts 1000 ms and asks the handler (message 60) to redraw; at 0 or
-            // below the handler stops the recording. The first tick runs at once, so a 60000 ms
-            // limit shows 59000 immediately.
+            // below the handler stops the recording. The first tick comes after one second, so a
+            // 60000 ms limit stops after 60 s.
             videoTimerTask = new TimerTask() {
                 public final void run() {
                     videoRemainMillis = videoRemainMillis - 1000;
@@ -2453,9 +2453,10 @@ public class MainActivity extends BaseActivity {
                         public final void run() {
                             recording = true;
                             cameraModeButton.setEnabled(false);
+                            gifModeButton.setEnabled(false);
                             mediaRecorder.start();
-                            // The first tick runs immediately, then every 1000 ms.
-                            MainActivity.this.captureTimer.schedule(videoTimerTask, 0, 1000);
+                            // The first tick comes after 1000 ms, then every 1000 ms.
+                            MainActivity.this.captureTimer.schedule(videoTimerTask, 1000, 1000);
                         }
                     });
                 } catch (Exception e) {

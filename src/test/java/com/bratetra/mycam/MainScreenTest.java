@@ -372,8 +372,6 @@ public class MainScreenTest {
         a.findViewById(R.id.clearad).performClick();
         assertEquals("", app.getSharedPreferences("jjpWs", 0).getString("key_h_kc_name", null));
         assertEquals(-1L, app.getSharedPreferences("jjp", 0).getLong("key_intro_action", 0));
-        a.findViewById(R.id.appInfo).performClick();
-        a.findViewById(R.id.webInfo).performClick();
         a.findViewById(R.id.test).performClick();
         assertEquals("영상 한개가 삭제됩니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -144,12 +145,17 @@ public class VideoGifTest {
         activity.findViewById(R.id.videoBt).performClick();
         assertEquals("남은시간 03:00", text(R.id.videoDurationView));
 
+        long started = System.currentTimeMillis();
         MediaRecorder recorder = startRecording();
         assertEquals(180000, shadowOf(recorder).getMaxDuration());
+        // The GIF button takes no tap while recording.
+        assertFalse(activity.findViewById(R.id.gifBt).isEnabled());
         // The frame the saved video (the store's first row) will give.
         ShadowMediaMetadataRetriever.addFrame(activity, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1),
                 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         waitFor(() -> text(R.id.videoDurationView).equals("남은시간 02:59"));
+        // The first second is counted after it has passed.
+        assertTrue(System.currentTimeMillis() - started >= 1000);
 
         activity.findViewById(R.id.captureBt).performClick();
         assertFalse(activity.recording);
@@ -203,12 +209,26 @@ public class VideoGifTest {
         }
     }
 
+    /** A frame's width x height. */
+    private static String size(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth + "x" + options.outHeight;
+    }
+
     // B5: each shutter press adds a frame to the n/10 counters; finish makes one animated GIF of
     // them, showing progress, and saves it to the gallery.
     @Test
     public void framesBecomeSavedAnimatedGif() throws Exception {
         start();
-        shootGifFrames(2);
+        shootGifFrames(1);
+        // A timed frame comes from the preview too, the size of the others.
+        MainScreenTest.menu(activity, R.id.actionTimerLayout);
+        activity.popupWindow.getContentView().findViewById(R.id.deleteBox).performClick();
+        activity.findViewById(R.id.captureBt).performClick();
+        waitFor(() -> activity.capturedFiles.size() == 2 && !activity.busy);
+        assertEquals(size(activity.capturedFiles.get(0)), size(activity.capturedFiles.get(1)));
         assertEquals("2/10", text(R.id.gifCount));
         assertEquals("2", text(R.id.circularGifCount));
 
