@@ -203,9 +203,11 @@ public class GalleryTest {
         MyGalleryActivity again = open(back.getBundleExtra("bundle"));
         assertEquals(List.of(jun24, jul23), paths(again.groupedAdapter.items));
 
-        // the choice is kept for the next opening
+        // the choice is kept for the next opening, which shows the same groups
         MyGalleryActivity reopened = openGallery("", "single");
         assertTrue(((RadioButton) reopened.findViewById(R.id.gallery_year)).isChecked());
+        assertEquals(List.of(jun24, jul23), paths(reopened.groupedAdapter.items));
+        assertEquals("2023년", reopened.groupedAdapter.items.get(1).saveDate);
     }
 
     @Test
