@@ -23,7 +23,7 @@ public final class BasicResponseCallback implements Callback<BasicResponse> {
     public void onFailure(Call<BasicResponse> call, Throwable throwable) {
         throwable.printStackTrace();
         // A failure is only logged, and the presenter gets no message.
-        Log.e(this.activity.tag, throwable.getMessage());
+        Log.e(this.activity.tag, "" + throwable.getMessage());
     }
 
     @Override // retrofit2.Callback

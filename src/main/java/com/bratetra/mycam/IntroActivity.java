@@ -129,10 +129,16 @@ public class IntroActivity extends BaseActivity {
 
     public final void fetchAdId() {
         // Sends 3 after 1000 ms if the ad ID has not arrived, so device info is sent either way.
+        // It sends 3 once, whether the timeout or the ad ID comes first.
         final Runnable timeout = new Runnable() {
+            boolean sent = false;
+
             @Override
             public void run() {
-                presenter.sendEmptyMessage(3);
+                if (!sent) {
+                    sent = true;
+                    presenter.sendEmptyMessage(3);
+                }
             }
         };
         AdIdClient t2 = new AdIdClient(getApplicationContext());
@@ -148,9 +154,9 @@ public class IntroActivity extends BaseActivity {
                     PrefsStore.setAidNo(adid.id);
                     JjAPI.setGoogleAdId(IntroActivity.this, adid.id);
                 }
-                // Cancels the timeout so that it cannot also queue message 3.
+                // Cancels the timeout, and sends 3 through it unless it has already run.
                 presenter.removeCallbacks(timeout);
-                presenter.sendEmptyMessage(3);
+                timeout.run();
             }
         });
         presenter.postDelayed(timeout, 1000);
@@ -286,6 +292,9 @@ public class IntroActivity extends BaseActivity {
                         editor.apply();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // The details are read once, so the service is let go.
+                        installReferrerClient.context.unbindService(installReferrerClient.connection);
                     }
                 }
             };

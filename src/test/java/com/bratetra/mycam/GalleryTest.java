@@ -301,6 +301,9 @@ public class GalleryTest {
         assertEquals(1, activity.adBox.getChildCount());
         MyBanner banner = (MyBanner) activity.adBox.getChildAt(0);
         assertTrue(shadowOf(banner).getLastLoadedUrl().endsWith("/banner.html"));
+        // A tapped link on a phone without the browser it names stays in the banner.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "https://example.com/"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obnovia.sdk.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,7 +51,7 @@ public class MyBanner extends WebView {
         int sdk = Build.VERSION.SDK_INT;
         this.getSettings().setJavaScriptEnabled(true);
         if (sdk >= Build.VERSION_CODES.O) {
-            this.webView.getSettings().setSafeBrowsingEnabled(false);
+            this.webView.getSettings().setSafeBrowsingEnabled(true);
         }
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setAllowContentAccess(true);
@@ -95,7 +96,7 @@ public class MyBanner extends WebView {
                 context.startActivity(intent);
                 this.handler.onCloseBannerResult(webView);
             }
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
             return true;
         }
         return true;
