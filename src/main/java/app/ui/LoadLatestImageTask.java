@@ -71,6 +71,10 @@ public final class LoadLatestImageTask implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // deliver the latest image (message 40) to the activity's handler
         activity.presenter.sendMessage(activity.presenter.obtainMessage(40, myGallVo));

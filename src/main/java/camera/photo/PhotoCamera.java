@@ -243,7 +243,7 @@ public final class PhotoCamera implements MessageReceiver {
             narrowSizes = new ArrayList<Size>();
             allSizes = new ArrayList<Size>();
 
-            DisplayMetrics displayMetrics = new DisplayMetrics();
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
 
@@ -259,9 +259,15 @@ public final class PhotoCamera implements MessageReceiver {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
-                    surfaceTexture.toString();
-                    setMode(4);
+                    // The toString call acts as a null check: a texture view that has lost its
+                    // surface throws into the catch, and the preview is not rebuilt.
+                    try {
+                        SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
+                        surfaceTexture.toString();
+                        setMode(4);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }, 300);
         }
@@ -318,7 +324,10 @@ public final class PhotoCamera implements MessageReceiver {
             setAspectRatio(4, 4);
 
         // The Context constructor exists only from API 31 (S); older releases use the no-argument
-        // one.
+        // one. The recorder of an earlier start is released first.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mediaRecorder = new MediaRecorder(handler.context);
         }
@@ -483,8 +492,8 @@ public final class PhotoCamera implements MessageReceiver {
 
                             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file);
                             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-                            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-                            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+                            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+                            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                             contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, handler.context.getPackageName());
                             // A pending item stays hidden from other apps until IS_PENDING is
@@ -495,8 +504,8 @@ public final class PhotoCamera implements MessageReceiver {
                         else {
                             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file);
                             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-                            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+                            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+                            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                             contentValues.put(MediaStore.Video.VideoColumns.DESCRIPTION, handler.context.getPackageName());
                             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
@@ -520,6 +529,8 @@ public final class PhotoCamera implements MessageReceiver {
                                     out.write(buffer, 0, bytesRead);
                                 }
                                 out.close();
+                                in.close();
+                                descriptor.close();
 
                                 // Cleared so the update touches only IS_PENDING.
                                 contentValues.clear();
@@ -549,6 +560,8 @@ public final class PhotoCamera implements MessageReceiver {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+
+                            reportProcessingError();
                         }
 
                     }
@@ -588,9 +601,12 @@ public final class PhotoCamera implements MessageReceiver {
         FileOutputStream outStream = new FileOutputStream(dst);
         FileChannel inChannel = inStream.getChannel();
         FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        } finally {
+            inStream.close();
+            outStream.close();
+        }
 
         String[] filePath = {dst.getAbsolutePath()};
         MediaScannerConnection.scanFile(handler.context, filePath, null, new ScanCompletedListener(this, src));
@@ -692,8 +708,7 @@ public final class PhotoCamera implements MessageReceiver {
 
         for (int i = 0; i < allSizes.size(); i ++) {
             Size size = allSizes.get(i);
-            // Integer division, unlike findClosestNarrowSize
-            double s = (Math.round((size.getHeight() / size.getWidth()) * 10000.0) / 10000.0);
+            double s = (Math.round((Double.valueOf(size.getHeight()) / Double.valueOf(size.getWidth()))*10000)/10000.0);
             list.add(s);
         }
 
@@ -858,15 +873,17 @@ public final class PhotoCamera implements MessageReceiver {
         final String fileName = System.currentTimeMillis() + "." + "jpg";
         final File imageFile = new File(handler.context.getCacheDir() , fileName);
 
-        // A new thread per picture receives both the reader and the session callbacks.
-        HandlerThread backgroundThread = new HandlerThread("HightQualityPicture");
+        // A new thread per picture receives both the reader and the session callbacks. It quits,
+        // and the image and reader are closed, once the image has been handled.
+        final HandlerThread backgroundThread = new HandlerThread("HightQualityPicture");
         backgroundThread.start();
         Handler backgroundHandler = new Handler(backgroundThread.getLooper());
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
+                Image image = null;
                 try {
-                    Image image = reader.acquireLatestImage();
+                    image = reader.acquireLatestImage();
                     // A JPEG image has a single plane holding the compressed data.
                     ByteBuffer buffer = image.getPlanes()[0].getBuffer();
                     byte[] bytes = new byte[buffer.capacity()];
@@ -874,6 +891,12 @@ public final class PhotoCamera implements MessageReceiver {
                     saveImage(bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (image != null) {
+                        image.close();
+                    }
+                    reader.close();
+                    backgroundThread.quitSafely();
                 }
             }
 

@@ -669,6 +669,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+
         // Closes the session first, then the device; the finally block closes the device even if
         // stopping the session throws.
         try {
@@ -963,7 +967,11 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // A new recorder is built on every open; Android 12 (S) and later take a context.
+        // A new recorder is built on every open, after the old one is released; Android 12 (S)
+        // and later take a context.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mediaRecorder = new MediaRecorder(this);
         } else {
@@ -1375,9 +1383,14 @@ public class MainActivity extends BaseActivity {
             if (captureTimer != null) {
                 captureTimer.cancel();
             }
-            // stop() throws when nothing was recorded. The catch then also skips reset and the
-            // session calls below.
-            mediaRecorder.stop();
+            // stop() throws when nothing was recorded. That take has no playable file, so it is
+            // discarded, and the recorder is still reset below.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                discard = true;
+            }
             // reset returns the recorder to idle, so prepareRecorder can configure it again for
             // the next take.
             mediaRecorder.reset();
@@ -2343,8 +2356,8 @@ public class MainActivity extends BaseActivity {
             File videoPath = new File(this.getCacheDir(), videoFileName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaRecorder.setOutputFile(videoPath);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mediaRecorder.setOutputFile(videoPath.getAbsoluteFile());
+            } else {
+                mediaRecorder.setOutputFile(videoPath.getAbsolutePath());
             }
             // CamcorderProfile takes an int id, so cameraId must stay a numeric string. Only the
             // rates come from the 720p profile; the frame size is previewSize.
@@ -2375,9 +2388,12 @@ public class MainActivity extends BaseActivity {
         FileChannel inChannel = in.getChannel();
         FileChannel outChannel = out.getChannel();
         // transferTo copies the whole file from position 0 in one call.
-        inChannel.transferTo(0L, inChannel.size(), outChannel);
-        in.close();
-        out.close();
+        try {
+            inChannel.transferTo(0L, inChannel.size(), outChannel);
+        } finally {
+            in.close();
+            out.close();
+        }
         // The cache source is deleted only after the scan finishes. The scanned uri then goes out
         // as message 20 for images and 50 otherwise.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{dst.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -2556,6 +2572,7 @@ public class MainActivity extends BaseActivity {
         maxZoom = cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         applyRatio.clear();
         allSizes.clear();
+        hasSquareSize = false;
         for (int i = 0; i < map.getOutputSizes(ImageFormat.JPEG).length; i++) {
 
             Size jpegSize = map.getOutputSizes(ImageFormat.JPEG)[i];
@@ -2775,8 +2792,8 @@ public class MainActivity extends BaseActivity {
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             if (isImage) {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-                contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-                contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+                contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+                contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                 contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, getPackageName());
                 // IS_PENDING 1 hides the entry from other apps until the bytes are written and the
@@ -2785,8 +2802,8 @@ public class MainActivity extends BaseActivity {
             } else {
                 //비디오
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-                contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+                contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+                contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                 contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 contentValues.put(MediaStore.Video.VideoColumns.DESCRIPTION, getPackageName());
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
@@ -2813,6 +2830,8 @@ public class MainActivity extends BaseActivity {
                         fos.write(buffer, 0, read);
                     }
                     fos.close();
+                    fis.close();
+                    pfd.close();
 
                     contentValues.clear();
                     if (TextUtils.equals("image", type)) {

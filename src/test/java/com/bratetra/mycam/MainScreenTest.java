@@ -12,9 +12,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CaptureRequest;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,7 @@ import imagesize.ImageSize;
 public class MainScreenTest {
     static final Uri IMAGES = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
     Application app;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -76,7 +82,8 @@ public class MainScreenTest {
     /** Starts the screen as IntroActivity does, gives the preview its surface and grants the camera. */
     MainActivity open() throws InterruptedException {
         Intent intent = new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity a = controller.get();
         CameraFixture.provideSurface(a.textureView);
         Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         // LoadLatestImageTask answers from its own thread.
@@ -160,6 +167,8 @@ public class MainScreenTest {
             out.write(CameraFixture.JPEG);
         }
         PrefsStore.getPrefs().edit().putInt("VIEW_RATIO", 1).apply();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         MainActivity a = open();
 
@@ -170,6 +179,10 @@ public class MainScreenTest {
         assertEquals(R.drawable.btn_ratio_34_w, icon(a.ratioButton));
         assertTrue(thumbnail(a), thumbnail(a).contains("file://" + photos().get(0)[1]));
         assertEquals(View.GONE, a.loadingLayout.getVisibility());
+        // The tilt is read while the screen lives, and no longer once it is gone.
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.Size;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.ui.PrefsStore;
+
+import camera.photo.PhotoCamera;
 
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.obnovia.sdk.util.L;
@@ -199,6 +203,18 @@ public class SettingsServiceTest {
             c.moveToFirst();
             assertArrayEquals(CameraFixture.JPEG, Files.readAllBytes(new File(c.getString(0)).toPath()));
             assertEquals(0, c.getInt(1));
+        }
+        // The preview took the screen's shape; the still size follows the wanted ratio.
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, PhotoCamera.instance.textureView.ratioWidth);
+        assertEquals(screen.heightPixels, PhotoCamera.instance.textureView.ratioHeight);
+        assertEquals(new Size(1920, 1080), PhotoCamera.instance.findClosestAllSize(9, 16));
+        // The picture's own thread has ended.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HightQualityPicture")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
         }
     }
 

@@ -45,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -182,6 +185,37 @@ public class VideoGifTest {
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertFalse(activity.recording);
         waitFor(() -> saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).size() == 2);
+    }
+
+    /** A device's recorder stopped before it has received any data: stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class NoDataRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    // B4: a take stopped before any data reached the recorder has no video: nothing is saved, and
+    // the recorder is reset for the next take.
+    @Test
+    @Config(shadows = NoDataRecorder.class)
+    public void takeStoppedBeforeAnyDataIsDroppedAndTheRecorderReset() throws Exception {
+        start();
+        activity.findViewById(R.id.videoBt).performClick();
+        activity.findViewById(R.id.captureBt).performClick();
+        waitFor(() -> activity.recording);
+        MediaRecorder recorder = activity.mediaRecorder;
+
+        activity.findViewById(R.id.captureBt).performClick();
+        assertFalse(activity.recording);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     // B4: leaving the screen mid-recording throws the take away.
