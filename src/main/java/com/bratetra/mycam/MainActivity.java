@@ -1390,6 +1390,7 @@ public class MainActivity extends BaseActivity {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 discard = true;
+                captureButton.setImageResource(R.drawable.circle_btn);
             }
             // reset returns the recorder to idle, so prepareRecorder can configure it again for
             // the next take.

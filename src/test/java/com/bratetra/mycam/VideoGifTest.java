@@ -211,6 +211,7 @@ public class VideoGifTest {
         activity.findViewById(R.id.captureBt).performClick();
         assertFalse(activity.recording);
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
+        assertEquals(R.drawable.circle_btn, shadowOf(activity.captureButton.getDrawable()).getCreatedFromResId());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         try (Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
