@@ -37,8 +37,8 @@ public class EditTextView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         
-        // Each pass re-applies typeface, focus and position to every holder's view. The editText
-        // field ends up pointing at the last one.
+        // Each pass re-applies typeface and position to every holder's view and gives the focus
+        // back to the box that had it. The editText field ends up pointing at the last one.
         for(TextStyleHolder holder : textList){
             final View layout = holder.view;
             editText = (EditText) layout.findViewById(R.id.mEditTextView);
@@ -50,7 +50,8 @@ public class EditTextView extends View {
             editText.addTextChangedListener(textWatcher);
 
             editText.setFocusableInTouchMode(true);
-            editText.requestFocus();
+            // Only a new box, or the one being typed in, takes the focus after the re-add below.
+            final boolean focus = layout.getParent() == null || editText.hasFocus();
 
             ConstraintLayout.LayoutParams params = new   ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -65,6 +66,8 @@ public class EditTextView extends View {
                 ((ViewGroup)getParent()).removeView(layout);
 
             ((ViewGroup)getParent()).addView(layout);
+            if(focus)
+                editText.requestFocus();
 
             TextView tv = (TextView)layout.findViewById(R.id.myid);
             tv.setText(holder.startTime + "");

@@ -103,10 +103,14 @@ public class DecorateTest {
         TextStyleHolder box = activity.editTextView.textList.get(0);
         EditText text = box.view.findViewById(R.id.mEditTextView);
         assertSame(activity.fonts.get(2), text.getTypeface());
+        text.requestFocus();
         text.setText("안녕하세요");
 
         touch(activity.editTextView, MotionEvent.ACTION_MOVE, box.x + 5, box.y + 5);
         assertEquals(activity.editTextView.getWidth() / 2 + 5, box.x);
+        frame();
+        // The redraw keeps the focus in the box being typed in, not the last one.
+        assertTrue(text.isFocused());
 
         touch(activity.editTextView, MotionEvent.ACTION_DOWN, 1, 1);
         box.view.findViewById(R.id.mDeleteBtn).performClick();
