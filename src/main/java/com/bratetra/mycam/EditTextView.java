@@ -83,11 +83,11 @@ public class EditTextView extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 itemDeleted = false;
-                // Delete buttons are rebound on every touch-down, so the captured position_temp
-                // matches the list's current indices after earlier removals.
+                // Delete buttons are rebound on every touch-down. Each removes its own holder, as
+                // indices shift when another button deletes first.
                 for(int position=0; position<textList.size(); ++position){
                     final View itemView = textList.get(position).view;
-                    final int position_temp = position;
+                    final TextStyleHolder holder = textList.get(position);
 
                     ImageView delBtn = (ImageView) itemView.findViewById(R.id.mDeleteBtn);
                     delBtn.setOnClickListener(new OnClickListener() {
@@ -98,7 +98,7 @@ public class EditTextView extends View {
                             if(textList.size() == 1)
                                 textList.remove(0);
                             else
-                                textList.remove(position_temp);
+                                textList.remove(holder);
                             
                             //삭제 후 터치 루프를 멈추기 위한 플래그
                             itemDeleted = true;

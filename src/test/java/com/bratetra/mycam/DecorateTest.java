@@ -99,8 +99,10 @@ public class DecorateTest {
         assertEquals(5, activity.stickerRecycler.getAdapter().getItemCount());
         pickFont(2);
         pickFont(4);
+        pickFont(1);
         frame();
         TextStyleHolder box = activity.editTextView.textList.get(0);
+        TextStyleHolder second = activity.editTextView.textList.get(1);
         EditText text = box.view.findViewById(R.id.mEditTextView);
         assertSame(activity.fonts.get(2), text.getTypeface());
         text.requestFocus();
@@ -114,8 +116,10 @@ public class DecorateTest {
 
         touch(activity.editTextView, MotionEvent.ACTION_DOWN, 1, 1);
         box.view.findViewById(R.id.mDeleteBtn).performClick();
+        second.view.findViewById(R.id.mDeleteBtn).performClick();
         assertEquals(1, activity.editTextView.getTextSize());
         assertNull(box.view.getParent());
+        assertFalse(activity.editTextView.textList.contains(second));
 
         activity.deleteButton.performClick();
         assertEquals(0, activity.editTextView.getTextSize());
