@@ -787,7 +787,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                     resolver.update(stickerUri, values, null, null);
                 }
                 try {
-                    new File(fileName).delete();
+                    new File(getApplicationContext().getCacheDir(), fileName).delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
