@@ -446,10 +446,12 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         long size = fcin.size();
         // transferTo is called once for the whole size; no loop here checks how many bytes were
         // actually moved.
-        fcin.transferTo(0, size, fcout);
-
-        inputStream.close();
-        outputStream.close();
+        try {
+            fcin.transferTo(0, size, fcout);
+        } finally {
+            inputStream.close();
+            outputStream.close();
+        }
 
         // The scan callback deletes the cache copy and then posts code 20 with the scanned Uri, so
         // the gallery refresh only starts after the scan has finished.
@@ -778,10 +780,15 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                     // The copy buffer is 0x80000 bytes, which is 512 KiB per read.
                     byte[] buf = new byte[0x80000];
                     int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try {
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
+                        pdf.close();
                     }
-                    out.close();
                     values.clear();
                     values.put(isImageType ? MediaStore.Images.Media.IS_PENDING : MediaStore.Video.Media.IS_PENDING, 0);
                     resolver.update(stickerUri, values, null, null);
