@@ -666,6 +666,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             // Paths, their options and ids are cleared together to keep them the same length.
             if (drawingView.paths.size() > 0) {
                 drawingView.paths.clear();
+                drawingView.erasePaths.clear();
                 drawingView.eraseStrokes.clear();
                 drawingView.strokes.clear();
                 drawingView.pathColors.clear();
