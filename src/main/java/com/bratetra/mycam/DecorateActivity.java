@@ -710,6 +710,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         // dir. The name is passed on as the gallery display name.
         String fileName = System.currentTimeMillis() + "_temp.jpg";
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(new File(getApplicationContext().getCacheDir(), fileName));
         } catch (IOException e) {
@@ -719,7 +720,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         if (out != null) {
             try {
                 // Quality 100 is the maximum JPEG quality setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -735,7 +736,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         }
         // The bitmap is recycled here, so callers must not use it after this method returns.
         bitmap.recycle();
-        presenter.sendMessage(presenter.obtainMessage(10, fileName));
+        // Only a written file goes on to the gallery; otherwise code -1 shows the error.
+        presenter.sendMessage(saved ? presenter.obtainMessage(10, fileName) : presenter.obtainMessage(-1));
     }
 
     /**
