@@ -755,8 +755,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             if (isImageType) {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.DESCRIPTION, getPackageName());
                 // IS_PENDING 1 hides the new entry from other apps until the copy below finishes
@@ -764,8 +764,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
             } else {
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
-                values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis());
+                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Video.Media.DESCRIPTION, getPackageName());
                 values.put(MediaStore.Video.Media.IS_PENDING, 1);
