@@ -30,6 +30,8 @@ import com.obnovia.sdk.views.MyBanner;
 
 import event.GalleryRefreshEvent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -378,5 +380,34 @@ public class GalleryTest {
         dialogButton(R.id.custom_alert_okBt);
         assertEquals(0, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void groupScreenAndGallerySaveACachedImageWithTheAppAsItsDescription() throws Exception {
+        photo("a.jpg", JUN_2023);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryRadioActivity.class)
+                .putExtra("mode_gallery", "image").putExtra("saveDate", "2023년")
+                .putExtra("dateFormatStr", "yyyy년").putExtra("dateGroupFormatStr", "yyyy").putExtra("radioMode", "");
+        GalleryRadioActivity radio = Robolectric.buildActivity(GalleryRadioActivity.class, intent).setup().get();
+        settle(radio.galleryRecyclerView);
+        Files.write(new File(radio.getCacheDir(), "saved.jpg").toPath(), new byte[]{1, 2, 3});
+        radio.presenter.sendMessage(radio.presenter.obtainMessage(10, "saved.jpg"));
+        settle(radio.galleryRecyclerView);
+        assertEquals(radio.getPackageName(), description("saved.jpg"));
+
+        // the gallery publishes a finished conversion the same way
+        MyGalleryActivity gallery = openGallery("", "single");
+        Files.write(new File(gallery.getCacheDir(), "converted.jpg").toPath(), new byte[]{1, 2, 3});
+        gallery.presenter.sendMessage(gallery.presenter.obtainMessage(10, "converted.jpg"));
+        settle(gallery.galleryRecyclerView);
+        assertEquals(gallery.getPackageName(), description("converted.jpg"));
+    }
+
+    private String description(String name) {
+        try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DESCRIPTION},
+                MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
     }
 }

@@ -359,7 +359,7 @@ public class GalleryRadioActivity extends BaseActivity {
             values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis());
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-            values.put("desc", getPackageName());
+            values.put(MediaStore.Images.ImageColumns.DESCRIPTION, getPackageName());
             values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
             ContentResolver resolver = this.getContentResolver();
             Uri imageUri = resolver.insert( MediaStore.Images.Media.getContentUri("external"), values);

@@ -952,7 +952,7 @@ public class MyGalleryActivity extends BaseActivity {
             contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
             contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-            contentValues.put("desc", getPackageName());
+            contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, getPackageName());
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             ContentResolver contentResolver = getContentResolver();
