@@ -394,6 +394,7 @@ public class GalleryTest {
         radio.presenter.sendMessage(radio.presenter.obtainMessage(10, "saved.jpg"));
         settle(radio.galleryRecyclerView);
         assertEquals(radio.getPackageName(), description("saved.jpg"));
+        assertEquals(View.GONE, radio.convertLayout.getVisibility());
 
         // the gallery publishes a finished conversion the same way
         MyGalleryActivity gallery = openGallery("", "single");

@@ -254,6 +254,7 @@ public class GalleryRadioActivity extends BaseActivity {
                     showMessage(getString(R.string.mg11));
                     break;
                 case 40:
+                    convertLayout.setVisibility(View.GONE);
                     CameraUtils.clearCache(GalleryRadioActivity.this);
                     reloadList();
                     break;
