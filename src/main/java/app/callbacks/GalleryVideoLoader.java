@@ -28,6 +28,7 @@ public final class GalleryVideoLoader implements Runnable {
     public void run() {
         ArrayList items = new ArrayList();
         Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = null;
         try {
             String[] projection = {"_data", "_id", "duration", "_size", "width", "height", "mini_thumb_magic", "date_added"};
             if (Build.VERSION.SDK_INT >= 29) {
@@ -35,7 +36,7 @@ public final class GalleryVideoLoader implements Runnable {
             }
             // The descending date order keeps each group contiguous, so the first row seen is the
             // newest in its group.
-            Cursor cursor = this.activity.getContentResolver().query(contentUri, projection, null, null, "date_added DESC");
+            cursor = this.activity.getContentResolver().query(contentUri, projection, null, null, "date_added DESC");
             long lastGroup = 0;
             while (cursor.moveToNext()) {
                 MyGallVo item = new MyGallVo();
@@ -86,6 +87,8 @@ public final class GalleryVideoLoader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         this.activity.presenter.sendMessage(this.activity.presenter.obtainMessage(1, items));
     }

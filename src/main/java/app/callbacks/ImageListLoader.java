@@ -27,6 +27,7 @@ public final class ImageListLoader implements Runnable {
     public void run() {
         ArrayList items = new ArrayList();
         Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = null;
         try {
             String[] projection = {"_data", "_id", "_size", "width", "height", "mini_thumb_magic", "date_added"};
             if (Build.VERSION.SDK_INT >= 29) {
@@ -34,7 +35,7 @@ public final class ImageListLoader implements Runnable {
             }
             // Sorting by date_added DESC keeps items of one date next to each other, and the
             // header logic below depends on that.
-            Cursor cursor = this.activity.getContentResolver().query(contentUri, projection, null, null, "date_added DESC");
+            cursor = this.activity.getContentResolver().query(contentUri, projection, null, null, "date_added DESC");
             long lastGroup = 0;
             while (cursor.moveToNext()) {
                 MyGallVo item = new MyGallVo();
@@ -103,6 +104,8 @@ public final class ImageListLoader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         // Sent even when the list is empty.
         this.activity.presenter.sendMessage(this.activity.presenter.obtainMessage(1, items));

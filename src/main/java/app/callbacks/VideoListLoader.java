@@ -26,6 +26,7 @@ public final class VideoListLoader implements Runnable {
     public void run() {
         ArrayList items = new ArrayList();
         Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = null;
         try {
             String[] projection = {"_data", "_id", "duration", "_size", "width", "height", "mini_thumb_magic", "date_added"};
             if (Build.VERSION.SDK_INT >= 29) {
@@ -33,7 +34,7 @@ public final class VideoListLoader implements Runnable {
             }
             // Sorting by date_added DESC keeps items of one date adjacent, and the header logic
             // depends on that.
-            Cursor cursor = this.activity.getContentResolver().query(contentUri, projection, null, null, "date_added DESC");
+            cursor = this.activity.getContentResolver().query(contentUri, projection, null, null, "date_added DESC");
             long lastGroup = 0;
             while (cursor.moveToNext()) {
                 MyGallVo item = new MyGallVo();
@@ -99,6 +100,8 @@ public final class VideoListLoader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         this.activity.presenter.sendMessage(this.activity.presenter.obtainMessage(1, items));
     }

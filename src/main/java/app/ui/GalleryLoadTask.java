@@ -36,6 +36,7 @@ public final class GalleryLoadTask implements Runnable {
             queryUri = MediaStore.Images.Media.getContentUri("external");
         }
 
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{
                     MediaStore.Images.Media.DATA,
@@ -55,7 +56,7 @@ public final class GalleryLoadTask implements Runnable {
 
             // Newest first by DATE_ADDED. Any exception, including a null cursor, ends the scan,
             // but the paths gathered so far are still sent.
-            Cursor cursor = activity.getContentResolver().query(queryUri,
+            cursor = activity.getContentResolver().query(queryUri,
                     projection, selection, selectionArgs,
                     MediaStore.Images.Media.DATE_ADDED + " DESC");
 
@@ -100,6 +101,8 @@ public final class GalleryLoadTask implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         // Always sends message 999 with the list, even after an error, so the receiver may get an

@@ -725,6 +725,7 @@ public class MyGalleryActivity extends BaseActivity {
                 }else {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 }
+                Cursor cursor = null;
                 try {
                     String[] projection = {
                         MediaStore.Images.ImageColumns.DATA,
@@ -740,7 +741,7 @@ public class MyGalleryActivity extends BaseActivity {
                         getPackageName();
                     }
 
-                    Cursor cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+                    cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
 
                     long preLong = 0;
                     long curLong = 0;
@@ -823,6 +824,8 @@ public class MyGalleryActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
 
                 // Posted even after a query failure, so message 1 always arrives and dismisses the
