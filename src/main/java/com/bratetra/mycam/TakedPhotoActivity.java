@@ -127,13 +127,14 @@ public class TakedPhotoActivity extends BaseActivity {
      */
     public final void deleteFromMediaStore(String path) {
         Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 0);
+        Cursor c = null;
         try{
             Uri filesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
             ContentResolver contentResolver = getContentResolver();
             // Exact string equality on the stored file path, so the path must be spelled exactly
             // as MediaStore holds it.
-            Cursor c = contentResolver.query(filesUri, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?", new String[]{path}, null);
+            c = contentResolver.query(filesUri, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?", new String[]{path}, null);
             if(c.moveToFirst()){
                 long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
@@ -147,7 +148,6 @@ public class TakedPhotoActivity extends BaseActivity {
                     }
                 });
             }
-            c.close();
         }
         catch (SecurityException securityException) {
             // RecoverableSecurityException only exists from API 29 (Q), so the instanceof check
@@ -167,6 +167,9 @@ public class TakedPhotoActivity extends BaseActivity {
             else {
                 throw new RuntimeException(securityException.getMessage(), securityException);
             }
+        }
+        finally {
+            if (c != null) c.close();
         }
     }
 

@@ -110,13 +110,14 @@ public class GalleryRadioActivity extends BaseActivity {
      */
     public void deleteImage(String path){
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,0);
+        Cursor cur = null;
         try {
             // 파일 경로로 이미지를 찾아 삭제
             Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String selection = MediaStore.Images.Media.DATA+ " = ?";
             String[] selectionArgs = new String[]{path};
             ContentResolver resolver = getContentResolver();
-            Cursor cur = resolver.query(collection,new String[]{MediaStore.Images.Media._ID},selection,selectionArgs,null);
+            cur = resolver.query(collection,new String[]{MediaStore.Images.Media._ID},selection,selectionArgs,null);
             if (cur.moveToFirst()) {
                 int idColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 long id = cur.getLong(idColumn);
@@ -124,7 +125,6 @@ public class GalleryRadioActivity extends BaseActivity {
                 resolver.delete(uri,null, null);
                 showMessageThen(getResources().getString(R.string.mg33), new RadioActionCallback(this));
             }
-            cur.close();
         } catch (SecurityException securityException) {
             if (Build.VERSION.SDK_INT< Build.VERSION_CODES.Q) {
                 throw new RuntimeException(securityException.getMessage(), securityException);
@@ -141,6 +141,8 @@ public class GalleryRadioActivity extends BaseActivity {
                     throw new RuntimeException(securityException.getMessage(), securityException);
                 }
             }
+        } finally {
+            if (cur != null) cur.close();
         }
     }
 
@@ -579,12 +581,13 @@ public class GalleryRadioActivity extends BaseActivity {
         public final void deleteVideo(){
             String[] VIDEO_PROJECTION = new String[]{MediaStore.Video.Media._ID };
             Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,0);
+            Cursor cur = null;
             try {
                 Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 String selection = MediaStore.Video.Media.DATA+ " = ?";
                 String[] selectionArgs = new String[]{videoPath};
                 ContentResolver resolver = getContentResolver();
-                Cursor cur = resolver.query(collection,VIDEO_PROJECTION,selection,selectionArgs,null);
+                cur = resolver.query(collection,VIDEO_PROJECTION,selection,selectionArgs,null);
                 if (cur.moveToFirst()) {
                     int idColumn = cur.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                     long id = cur.getLong(idColumn);
@@ -600,7 +603,6 @@ public class GalleryRadioActivity extends BaseActivity {
                         }
                     });
                 }
-                cur.close();
             } catch (SecurityException securityException) {
                 if (Build.VERSION.SDK_INT< Build.VERSION_CODES.Q) {
                     throw new RuntimeException(securityException.getMessage(), securityException);
@@ -616,6 +618,8 @@ public class GalleryRadioActivity extends BaseActivity {
                         throw new RuntimeException(securityException.getMessage(), securityException);
                     }
                 }
+            } finally {
+                if (cur != null) cur.close();
             }
         }
 

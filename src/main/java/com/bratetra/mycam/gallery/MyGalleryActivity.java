@@ -403,9 +403,10 @@ public class MyGalleryActivity extends BaseActivity {
         String[] selectionArgs = {videoPath};
 
         ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = null;
         try {
             // search file by path
-            Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
             // When no row matches, nothing is deleted and no message is shown.
             if(cursor.moveToFirst()) {
                 long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
@@ -419,7 +420,6 @@ public class MyGalleryActivity extends BaseActivity {
                     }
                 });
             }
-            cursor.close();
         }catch (SecurityException e) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if(e instanceof RecoverableSecurityException){
@@ -433,6 +433,8 @@ public class MyGalleryActivity extends BaseActivity {
             }else {
                 throw new RuntimeException(e.getMessage(), e);
             }
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -448,9 +450,10 @@ public class MyGalleryActivity extends BaseActivity {
         String[] selectionArgs = {imagePath};
 
         ContentResolver contentResolver = ctx.getContentResolver();
+        Cursor cursor = null;
         try {
             // search file by its path
-            Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
             if(cursor.moveToFirst()) {
                 long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
@@ -460,7 +463,6 @@ public class MyGalleryActivity extends BaseActivity {
                 String text = ctx.getResources().getString(R.string.mg33);
                 ctx.showMessageThen(text, new GalleryActionCallback(ctx));
             }
-            cursor.close();
         }catch (SecurityException e) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if(e instanceof RecoverableSecurityException){
@@ -479,6 +481,8 @@ public class MyGalleryActivity extends BaseActivity {
             }else {
                 throw new RuntimeException(e.getMessage(), e);
             }
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
