@@ -320,15 +320,13 @@ public class GalleryRadioActivity extends BaseActivity {
      * scanned URI is sent in finally, so the list reloads even if the delete fails.
      */
     public final void copyFile(File sourceLocation, File targetLocation) throws IOException {
-        InputStream inputStream = new FileInputStream(sourceLocation);
-        OutputStream outputStream = new FileOutputStream(targetLocation);
+        try (InputStream inputStream = new FileInputStream(sourceLocation);
+             OutputStream outputStream = new FileOutputStream(targetLocation)) {
 
-        FileChannel inChannel = ((FileInputStream) inputStream).getChannel();
-        FileChannel outChannel = ((FileOutputStream) outputStream).getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-
-        inputStream.close();
-        outputStream.close();
+            FileChannel inChannel = ((FileInputStream) inputStream).getChannel();
+            FileChannel outChannel = ((FileOutputStream) outputStream).getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
 
         MediaScannerConnection.scanFile(getApplicationContext(),
                 new String[]{targetLocation.getAbsolutePath()}, null,
@@ -383,6 +381,8 @@ public class GalleryRadioActivity extends BaseActivity {
                         fos.write(buffer, 0, nRead);
                     }
                     fos.close();
+                    fis.close();
+                    pdf.close();
                     // Cleared so the update changes only IS_PENDING and leaves the other columns
                     // as inserted.
                     values.clear();

@@ -921,13 +921,12 @@ public class MyGalleryActivity extends BaseActivity {
      * src deleted and message 40 posted to reload.
      */
     public final void copyFileAndScan(final File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
 
         // Instruct the media scanner
         String[] scannedPaths = new String[] { dst.getAbsolutePath() };
@@ -980,6 +979,8 @@ public class MyGalleryActivity extends BaseActivity {
                         fos.write(buffer, 0, read);
                     }
                     fos.close();
+                    fis.close();
+                    pdf.close();
 
                     // Clearing first makes the update change only IS_PENDING instead of rewriting
                     // every column.
