@@ -955,8 +955,8 @@ public class MyGalleryActivity extends BaseActivity {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filePath);
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
             contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, getPackageName());
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
