@@ -52,7 +52,7 @@ public final class GalleryVideoLoader implements Runnable {
                 item.fileId = cursor.getLong(idColumn);
                 item.sdcardPath = cursor.getString(dataColumn);
                 item.duration = cursor.getInt(durationColumn) / 1000;
-                item.size = cursor.getInt(sizeColumn) / 1024;
+                item.size = (int) (cursor.getLong(sizeColumn) / 1024);
                 item.width = cursor.getInt(widthColumn);
                 item.height = cursor.getInt(heightColumn);
                 item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.fileId);

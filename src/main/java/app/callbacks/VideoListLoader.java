@@ -52,7 +52,7 @@ public final class VideoListLoader implements Runnable {
                 // Duration goes from ms to whole seconds, so 90500 becomes 90.
                 item.duration = cursor.getInt(durationColumn) / 1000;
                 // Size in KB using integer division.
-                item.size = cursor.getInt(sizeColumn) / 1024;
+                item.size = (int) (cursor.getLong(sizeColumn) / 1024);
                 item.width = cursor.getInt(widthColumn);
                 item.height = cursor.getInt(heightColumn);
                 item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.fileId);
