@@ -989,7 +989,7 @@ public class MyGalleryActivity extends BaseActivity {
                     contentResolver.update(imageUri, contentValues, null, null);
                 }
                 try {
-                    new File(filePath).delete();
+                    new File(getCacheDir(), filePath).delete();
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
