@@ -3,6 +3,7 @@ package com.bratetra.mycam;
 import android.os.Bundle;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import event.GalleryRefreshEvent;
 
@@ -37,7 +38,8 @@ public final class PhotoDeleteConfirmListener implements AlertDialogHelper.Confi
             // This notification runs only after the removal, so it sees the shortened list.
             pagerAdapter.notifyDataSetChanged();
             // 更新计数文本
-            takedPhotoActivity.fileCountText.setText(("1 / ") + takedPhotoActivity.fileList.size());
+            int current = ((ViewPager) takedPhotoActivity.findViewById(R.id.image_pager)).getCurrentItem();
+            takedPhotoActivity.fileCountText.setText((current + 1) + " / " + takedPhotoActivity.fileList.size());
             // 通知图库预览移除指定项
             Bundle bundle = new Bundle();
             // The index is taken before removal, so deleting the third photo sends 2.
