@@ -401,6 +401,7 @@ public class GalleryRadioActivity extends BaseActivity {
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                presenter.sendMessage(presenter.obtainMessage(-99));
             }
         }else{ //안드로이드 Q미만
 
@@ -419,6 +420,7 @@ public class GalleryRadioActivity extends BaseActivity {
                 copyFile(new File(getCacheDir(), fileName), destination);
             } catch (IOException e) {
                 e.printStackTrace();
+                presenter.sendMessage(presenter.obtainMessage(-99));
             }
 
 
