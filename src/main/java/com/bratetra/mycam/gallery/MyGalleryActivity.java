@@ -153,8 +153,8 @@ public class MyGalleryActivity extends BaseActivity {
 
     /**
      * Empty patterns mean no grouping, so loadPhotos marks every item with radioOn 0 and the flat
-     * grid is shown. The sort type stored here is read back in onCreate to group a new opening and
-     * re-check the matching button.
+     * grid is shown. The sort type stored here is read back in onCreate to group an opening that
+     * brings no patterns and re-check the matching button.
      */
     public View.OnClickListener allClickListener = new View.OnClickListener() {
         @Override
@@ -536,11 +536,17 @@ public class MyGalleryActivity extends BaseActivity {
 
         updateTabIcons(radioTabMode);
 
+        // An opening groups by the kept sort type, with the patterns its button sets, unless a
+        // refresh bundle brings its own patterns.
+        int sortType = PrefsStore.getPrefs().getInt("SORT_TYPE", 10);
+        dateGroupFormatStr = sortType == 20 ? "yyyy" : sortType == 30 ? "yyyyMM" : sortType == 40 ? "yyyyMMdd" : "";
+        dateFormatStr = sortType == 20 ? "yyyy년" : sortType == 30 ? "yyyy년 MM월" : sortType == 40 ? "yyyy년 MM월 dd일" : "";
+
         //==== gallery refresh
         if(bundle.getString("IS_REFRESH").equals("true")) {
 
-            dateFormatStr = bundle.getString("dateFormatStr", "");
-            dateGroupFormatStr = bundle.getString("dateGroupFormatStr", "");
+            dateFormatStr = bundle.getString("dateFormatStr", dateFormatStr);
+            dateGroupFormatStr = bundle.getString("dateGroupFormatStr", dateGroupFormatStr);
             radioMode = radioTabMode;
 
             updateTabIcons(radioTabMode);
@@ -593,10 +599,6 @@ public class MyGalleryActivity extends BaseActivity {
 
             reloadGallery();
         }else {
-            // A new opening groups by the kept sort type, with the patterns its button sets.
-            int sortType = PrefsStore.getPrefs().getInt("SORT_TYPE", 10);
-            dateGroupFormatStr = sortType == 20 ? "yyyy" : sortType == 30 ? "yyyyMM" : sortType == 40 ? "yyyyMMdd" : "";
-            dateFormatStr = sortType == 20 ? "yyyy년" : sortType == 30 ? "yyyy년 MM월" : sortType == 40 ? "yyyy년 MM월 dd일" : "";
             if (bundle.getString("radioMode") == null) {
                 radioMode = "photo";
                 loadPhotos("");
