@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoGifTest {
@@ -166,6 +167,7 @@ public class VideoGifTest {
         waitForSavedVideo();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("남은시간 03:00", text(R.id.videoDurationView));
+        assertEquals("VIDEO 촬영을 종료합니다.", ShadowToast.getTextOfLatestToast());
         // The thumbnail loads the video's frame.
         assertTrue(String.valueOf(new DrawableImageViewTarget(activity.thumbnailImage).getRequest()).contains("model=android.graphics.Bitmap@"));
     }
