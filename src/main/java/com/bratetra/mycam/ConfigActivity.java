@@ -239,7 +239,7 @@ public class ConfigActivity extends BaseActivity {
 
         // The last argument makes the popup focusable, so it takes key input while shown.
         PopupWindow popupWindow = new PopupWindow(recodingTimeSettingDlgView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.showAtLocation(recodingTimeSettingDlgView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         // Kept so the onRecordTime*Click handlers can dismiss it. They dereference it without a
         // check, so they must only run after this method has shown a popup.
         recordTimePopup = popupWindow;
