@@ -147,6 +147,9 @@ public class MyGalleryActivity extends BaseActivity {
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         deleteVideoByPath();
+                    } else if (result.getData() != null && result.getData().hasExtra(ActivityResultContracts.StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION)) {
+                        // The consent request could not be sent, so the video stays.
+                        showMessage(getResources().getString(R.string.mg5));
                     }
                 }
             });
