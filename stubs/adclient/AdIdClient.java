@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 import adinfo.AdIdInfo;
-import work.PendingTask;
-import work.TaskSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class AdIdClient {
     public final Context context;
@@ -18,15 +18,15 @@ public class AdIdClient {
         this.context = context;
     }
 
-    public PendingTask getAdIdInfo() {
+    public Task getAdIdInfo() {
         SharedPreferences prefs = context.getSharedPreferences("ad_id", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("id", id).apply();
         }
-        TaskSource<AdIdInfo> source = new TaskSource<>();
+        TaskCompletionSource<AdIdInfo> source = new TaskCompletionSource<>();
         source.setResult(new AdIdInfo(id));
-        return source.task;
+        return source.getTask();
     }
 }

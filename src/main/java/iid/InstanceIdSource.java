@@ -1,10 +1,10 @@
 package iid;
 
-import work.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * An older instance-ID service that already holds the push token.
  */
 public interface InstanceIdSource {
-    PendingTask getTokenTask();
+    Task getTokenTask();
 }

@@ -2,16 +2,16 @@ package tokens;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import work.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Asks the push service for the token and ends the task with it, or with the error.
  */
 public final class TokenFetchTask implements Runnable {
     public final FirebaseMessaging messaging;
-    public final TaskSource taskSource;
+    public final TaskCompletionSource taskSource;
 
-    public TokenFetchTask(FirebaseMessaging messaging, TaskSource taskSource) {
+    public TokenFetchTask(FirebaseMessaging messaging, TaskCompletionSource taskSource) {
         this.messaging = messaging;
         this.taskSource = taskSource;
     }

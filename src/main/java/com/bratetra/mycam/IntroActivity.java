@@ -42,12 +42,11 @@ import app.ui.IntroPermissionListener;
 import app.ui.IntroToMainTask;
 import app.ui.PrefsStore;
 
-import work.CompleteListener;
-import work.FailureListener;
-import work.PendingTask;
-import work.SuccessListener;
-import work.TaskSource;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.gun0912.tedpermission.normal.TedPermission;
 import com.obnovia.sdk.api.JjAPI;
@@ -142,7 +141,7 @@ public class IntroActivity extends BaseActivity {
             }
         };
         AdIdClient t2 = new AdIdClient(getApplicationContext());
-        t2.getAdIdInfo().addSuccessListener(new SuccessListener() {
+        t2.getAdIdInfo().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 AdIdInfo adid = (AdIdInfo) result;
@@ -174,19 +173,19 @@ public class IntroActivity extends BaseActivity {
             messaging = FirebaseMessaging.getInstance(AppInstance.getInstance());
         }
         InstanceIdSource iid = messaging.b;
-        PendingTask tokenTask;
+        Task tokenTask;
         // Uses the token task from the instance-ID source when there is one. Otherwise it runs
-        // TokenFetchTask on messaging.h and waits on its TaskSource.
+        // TokenFetchTask on messaging.h and waits on its TaskCompletionSource.
         if (iid != null) {
             tokenTask = iid.getTokenTask();
         } else {
-            TaskSource taskSource = new TaskSource<>();
+            TaskCompletionSource taskSource = new TaskCompletionSource<>();
             messaging.h.execute(new TokenFetchTask(messaging, taskSource));
-            tokenTask = taskSource.task;
+            tokenTask = taskSource.getTask();
         }
-        tokenTask.addCompleteListener(new CompleteListener() {
+        tokenTask.addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void onComplete(PendingTask task) {
+            public void onComplete(Task task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
@@ -199,7 +198,7 @@ public class IntroActivity extends BaseActivity {
                 tmpTask.listener = new IntroCallback(IntroActivity.this);
                 tmpTask.execute();
             }
-        }).addFailureListener(new FailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 fetchAdId();
