@@ -8,12 +8,11 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import app.ui.FirstToSecondClick;
 
 import databinding.FragmentFirstBinding;
-
-import views.ViewBinder;
 
 public class FirstFragment extends Fragment {
 
@@ -29,10 +28,10 @@ public class FirstFragment extends Fragment {
         // reported if a check fails, e.g. textview_first when only the button is present.
         View view = inflater.inflate(R.layout.fragment_first, container, false);
         int missingId = R.id.button_first;
-        Button button = (Button) ViewBinder.findChildViewById(view, R.id.button_first);
+        Button button = ViewBindings.findChildViewById(view, R.id.button_first);
         if (button != null) {
             missingId = R.id.textview_first;
-            if (ViewBinder.findChildViewById(view, R.id.textview_first) != null) {
+            if (ViewBindings.findChildViewById(view, R.id.textview_first) != null) {
                 ConstraintLayout root = (ConstraintLayout) view;
                 binding = new FragmentFirstBinding(root, button);
                 return root;

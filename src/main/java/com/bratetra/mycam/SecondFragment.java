@@ -9,12 +9,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import binding.FragmentSecondBinding;
 
 import app.ui.SecondToFirstClick;
-
-import views.ViewBinder;
 
 public class SecondFragment extends Fragment {
 
@@ -35,10 +34,10 @@ public class SecondFragment extends Fragment {
         // absent (button_second is checked before textview_second).
         View view = inflater.inflate(R.layout.fragment_second, container, false);
         int missingId = R.id.button_second;
-        Button button = (Button) ViewBinder.findChildViewById(view, R.id.button_second);
+        Button button = ViewBindings.findChildViewById(view, R.id.button_second);
         if (button != null) {
             missingId = R.id.textview_second;
-            TextView textView = (TextView) ViewBinder.findChildViewById(view, R.id.textview_second);
+            TextView textView = ViewBindings.findChildViewById(view, R.id.textview_second);
             if (textView != null) {
                 binding = new FragmentSecondBinding((ConstraintLayout) view, button, textView);
                 return (ConstraintLayout) binding.root;
