@@ -12,9 +12,9 @@ public class FirebaseMessaging {
     public static FirebaseMessaging instance;
 
     /** No older instance-ID service here. */
-    public InstanceIdSource b;
+    public InstanceIdSource instanceIdSource;
     /** No network here: a token request runs at once on the caller's thread. */
-    public final Executor h = new Executor() {
+    public final Executor tokenExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
             command.run();

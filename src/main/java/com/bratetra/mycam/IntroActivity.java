@@ -172,15 +172,15 @@ public class IntroActivity extends BaseActivity {
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(AppInstance.getInstance());
         }
-        InstanceIdSource iid = messaging.b;
+        InstanceIdSource iid = messaging.instanceIdSource;
         Task tokenTask;
         // Uses the token task from the instance-ID source when there is one. Otherwise it runs
-        // TokenFetchTask on messaging.h and waits on its TaskCompletionSource.
+        // TokenFetchTask on messaging.tokenExecutor and waits on its TaskCompletionSource.
         if (iid != null) {
             tokenTask = iid.getTokenTask();
         } else {
             TaskCompletionSource taskSource = new TaskCompletionSource<>();
-            messaging.h.execute(new TokenFetchTask(messaging, taskSource));
+            messaging.tokenExecutor.execute(new TokenFetchTask(messaging, taskSource));
             tokenTask = taskSource.getTask();
         }
         tokenTask.addOnCompleteListener(new OnCompleteListener() {
