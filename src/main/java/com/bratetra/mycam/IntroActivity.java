@@ -140,8 +140,8 @@ public class IntroActivity extends BaseActivity {
                 }
             }
         };
-        AdIdClient t2 = new AdIdClient(getApplicationContext());
-        t2.getAdIdInfo().addOnSuccessListener(new OnSuccessListener() {
+        AdIdClient adIdClient = new AdIdClient(getApplicationContext());
+        adIdClient.getAdIdInfo().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 AdIdInfo adid = (AdIdInfo) result;
