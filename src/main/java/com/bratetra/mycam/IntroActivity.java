@@ -214,7 +214,6 @@ public class IntroActivity extends BaseActivity {
         HashMap<String, String> map = ApiClient.newParams();
         // 광고 ID(AID)
         map.put("adid", PrefsStore.getAidNo());
-        PrefsStore.getAidNo();
 
         // 안드로이드 OS 버전.
         String androidVersion = "" + android.os.Build.VERSION.SDK_INT;
@@ -222,7 +221,6 @@ public class IntroActivity extends BaseActivity {
 
         // 저장된 FCM 토큰
         String nFcmId = PrefsStore.getPrefs().getString("nFcmId", "");
-        nFcmId = PrefsStore.getPrefs().getString("nFcmId", "");
         map.put("message_key", nFcmId);
 
         // Package Name
@@ -283,9 +281,9 @@ public class IntroActivity extends BaseActivity {
                     }
                     try {
                         ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
-                        parseQuery(((Bundle) referrerDetails.bundle).getString("install_referrer"));
-                        ((Bundle) referrerDetails.bundle).getLong("referrer_click_timestamp_seconds");
-                        ((Bundle) referrerDetails.bundle).getLong("install_begin_timestamp_seconds");
+                        parseQuery(referrerDetails.bundle.getString("install_referrer"));
+                        referrerDetails.bundle.getLong("referrer_click_timestamp_seconds");
+                        referrerDetails.bundle.getLong("install_begin_timestamp_seconds");
                         SharedPreferences.Editor editor = PrefsStore.getPrefs().edit();
                         editor.putBoolean("fr", false);
                         editor.apply();
@@ -329,8 +327,8 @@ public class IntroActivity extends BaseActivity {
                         try {
                             // The Play Store needs versionCode 80837300 or higher. If the package
                             // is missing, it counts as incompatible.
-                            playStoreCompatible = packageManager.getPackageInfo("com.android.vending", 128).versionCode
-                                    >= 80837300;
+                            playStoreCompatible = packageManager.getPackageInfo("com.android.vending",
+                                    PackageManager.GET_META_DATA).versionCode >= 80837300;
                         } catch (PackageManager.NameNotFoundException e) {
                             playStoreCompatible = false;
                         }
