@@ -22,11 +22,11 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.PrefsStore;
-import app.ui.RecordTimeClick7;
-import app.ui.RecordTimeClick8;
-import app.ui.RecordTimeClick9;
-import app.ui.RecordTimeClick10;
-import app.ui.RecordTimeClick30;
+import app.ui.RecordTime1MinClick;
+import app.ui.RecordTime3MinClick;
+import app.ui.RecordTime5MinClick;
+import app.ui.RecordTime10MinClick;
+import app.ui.RecordTime30MinClick;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnovia.sdk.util.L;
@@ -225,11 +225,11 @@ public class ConfigActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View recodingTimeSettingDlgView = inflater.inflate(R.layout.dialog_record_time, null);
 
-        recodingTimeSettingDlgView.findViewById(R.id.min1Layout).setOnClickListener(new RecordTimeClick7(this, recodingTimeSettingDlgView));
-        recodingTimeSettingDlgView.findViewById(R.id.min3Layout).setOnClickListener(new RecordTimeClick8(this, recodingTimeSettingDlgView));
-        recodingTimeSettingDlgView.findViewById(R.id.min5Layout).setOnClickListener(new RecordTimeClick9(this, recodingTimeSettingDlgView));
-        recodingTimeSettingDlgView.findViewById(R.id.min10Layout).setOnClickListener(new RecordTimeClick10(this, recodingTimeSettingDlgView));
-        recodingTimeSettingDlgView.findViewById(R.id.min30Layout).setOnClickListener(new RecordTimeClick30(this, recodingTimeSettingDlgView));
+        recodingTimeSettingDlgView.findViewById(R.id.min1Layout).setOnClickListener(new RecordTime1MinClick(this, recodingTimeSettingDlgView));
+        recodingTimeSettingDlgView.findViewById(R.id.min3Layout).setOnClickListener(new RecordTime3MinClick(this, recodingTimeSettingDlgView));
+        recodingTimeSettingDlgView.findViewById(R.id.min5Layout).setOnClickListener(new RecordTime5MinClick(this, recodingTimeSettingDlgView));
+        recodingTimeSettingDlgView.findViewById(R.id.min10Layout).setOnClickListener(new RecordTime10MinClick(this, recodingTimeSettingDlgView));
+        recodingTimeSettingDlgView.findViewById(R.id.min30Layout).setOnClickListener(new RecordTime30MinClick(this, recodingTimeSettingDlgView));
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

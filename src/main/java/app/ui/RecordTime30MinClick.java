@@ -8,17 +8,17 @@ import com.bratetra.mycam.ConfigActivity;
  * Passes the view captured at construction, not the clicked one, to the ConfigActivity record-time
  * handler.
  */
-public final class RecordTimeClick9 implements View.OnClickListener {
+public final class RecordTime30MinClick implements View.OnClickListener {
     public final ConfigActivity activity;
     public final View view;
 
-    public RecordTimeClick9(ConfigActivity activity, View view) {
+    public RecordTime30MinClick(ConfigActivity activity, View view) {
         this.activity = activity;
         this.view = view;
     }
 
     @Override
     public final void onClick(View v) {
-        this.activity.onRecordTime5MinClick(this.view);
+        this.activity.onRecordTime30MinClick(this.view);
     }
 }
