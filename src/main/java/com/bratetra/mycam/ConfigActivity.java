@@ -82,8 +82,8 @@ public class ConfigActivity extends BaseActivity {
             }
         });
 
-        ImageView exitBt = (ImageView) findViewById(R.id.feedwatchBt);
-        exitBt.setOnClickListener(new View.OnClickListener() {
+        ImageView feedWatchBt = (ImageView) findViewById(R.id.feedwatchBt);
+        feedWatchBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFeedWatchClick(v);
@@ -93,24 +93,24 @@ public class ConfigActivity extends BaseActivity {
 
         ConstraintLayout themeSwitchLayout = (ConstraintLayout)findViewById(R.id.themeSwitchLayout);
         View themeSwitchUnderLine = (View) findViewById(R.id.themeSwitchLayoutUnderLine);
-        Switch whiteThemeSwitch = (Switch)findViewById(R.id.themeSetSwitch);
+        Switch bgIconSwitch = (Switch)findViewById(R.id.themeSetSwitch);
         // The toggle is only offered on Q and above. Below that it is hidden and forced off. Both
         // branches set the checked state before the listener is attached, so setup never starts a
         // service or logs an event.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            whiteThemeSwitch.setChecked(PrefsStore.isDrOver());
+            bgIconSwitch.setChecked(PrefsStore.isDrOver());
             themeSwitchLayout.setVisibility(View.VISIBLE);
             themeSwitchUnderLine.setVisibility(View.VISIBLE);
         }
         else{
-            whiteThemeSwitch.setChecked(false);
+            bgIconSwitch.setChecked(false);
             themeSwitchLayout.setVisibility(View.GONE);
             themeSwitchUnderLine.setVisibility(View.GONE);
         }
 
         // Because the listener is attached after the initial setChecked calls, later setChecked
         // calls (as in onResume) fire it only when the value actually changes.
-        whiteThemeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        bgIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ConfigActivity.this);
@@ -253,8 +253,8 @@ public class ConfigActivity extends BaseActivity {
         // starts or stops the service.
         super.onResume();
 
-        Switch whiteThemeSwitch = (Switch)findViewById(R.id.themeSetSwitch);
-        whiteThemeSwitch.setChecked(PrefsStore.isDrOver());
+        Switch bgIconSwitch = (Switch)findViewById(R.id.themeSetSwitch);
+        bgIconSwitch.setChecked(PrefsStore.isDrOver());
 
         Switch useDateTextSwitch = (Switch)findViewById(R.id.useDateTextSwitch);
         useDateTextSwitch.setChecked(PrefsStore.getPrefs().getBoolean("useDateText", false));
