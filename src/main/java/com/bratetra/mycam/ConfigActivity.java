@@ -92,7 +92,7 @@ public class ConfigActivity extends BaseActivity {
 
 
         ConstraintLayout themeSwitchLayout = (ConstraintLayout)findViewById(R.id.themeSwitchLayout);
-        View themeSwitchUnderLine = (View) findViewById(R.id.themeSwitchLayoutUnderLine);
+        View themeSwitchUnderLine = findViewById(R.id.themeSwitchLayoutUnderLine);
         Switch bgIconSwitch = (Switch)findViewById(R.id.themeSetSwitch);
         // The toggle is only offered on Q and above. Below that it is hidden and forced off. Both
         // branches set the checked state before the listener is attached, so setup never starts a
@@ -200,7 +200,7 @@ public class ConfigActivity extends BaseActivity {
 
         //리뷰
         ConstraintLayout reviewLayout = (ConstraintLayout) findViewById(R.id.reviewLayout);
-        View reviewLayoutUnderLine = (View) findViewById(R.id.reviewLayoutUnderLine);
+        View reviewLayoutUnderLine = findViewById(R.id.reviewLayoutUnderLine);
         reviewLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
