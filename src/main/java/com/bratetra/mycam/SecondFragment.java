@@ -40,7 +40,7 @@ public class SecondFragment extends Fragment {
             TextView textView = ViewBindings.findChildViewById(view, R.id.textview_second);
             if (textView != null) {
                 binding = new FragmentSecondBinding((ConstraintLayout) view, button, textView);
-                return (ConstraintLayout) binding.root;
+                return binding.root;
             }
         }
         String resourceName = view.getResources().getResourceName(missingId);
@@ -52,6 +52,6 @@ public class SecondFragment extends Fragment {
      */
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        ((Button) binding.buttonSecond).setOnClickListener(new SecondToFirstClick(this));
+        binding.buttonSecond.setOnClickListener(new SecondToFirstClick(this));
     }
 }
