@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bratetra.mycam.MainApp;
@@ -15,7 +16,7 @@ public final class PrefsStore {
     // 内部共通
     public static SharedPreferences getPrefs() {
         // Mode 0 is Context.MODE_PRIVATE.
-        return MainApp.instance.getSharedPreferences("com.bratetra.mycam.preference", 0);
+        return MainApp.instance.getSharedPreferences("com.bratetra.mycam.preference", Context.MODE_PRIVATE);
     }
 
     /** 画像サイズ取得 */

@@ -39,7 +39,7 @@ public class L {
 
         AdUtils.putLongPref(context, "key_jjp_ka_last_ct", -1L);
         //jjpWs 환경설정의 이름 값 비우기
-        SharedPreferences prefs = context.getSharedPreferences("jjpWs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("jjpWs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("key_h_kc_name", "");
         editor.commit();
