@@ -20,10 +20,10 @@ public class Utils {
             "yyyy-MM-dd HH:mm:ss");
 
     /**
-     * i2부터 i1까지의 난수 반환
+     * min부터 max까지의 난수 반환
      */
-    public static int randomInt(int i2, int i1) {
-        return (int) (Math.random() * (i1 - i2 + 1)) + i2;
+    public static int randomInt(int min, int max) {
+        return (int) (Math.random() * (max - min + 1)) + min;
     }
 
 
