@@ -77,10 +77,10 @@ import app.ui.CameraUtils;
 import app.ui.CaptureCountdownTimer;
 import app.ui.FlashClickListener;
 import app.ui.LoadLatestImageTask;
-import app.ui.PopUpTimerClick27;
-import app.ui.PopUpTimerClick28;
-import app.ui.PopUpTimerClick29;
-import app.ui.PopUpTimerClick30;
+import app.ui.TimerOffClickListener;
+import app.ui.Timer2SecClickListener;
+import app.ui.Timer5SecClickListener;
+import app.ui.Timer10SecClickListener;
 import app.ui.PrefsStore;
 import app.ui.RatioClickListener;
 import app.ui.SaveBitmapTask;
@@ -1201,10 +1201,10 @@ public class MainActivity extends BaseActivity {
             case 1:
                 LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 popupSelectImageView = inflater2.inflate(R.layout.popup_timer_select, null);
-                popupSelectImageView.findViewById(R.id.playBox).setOnClickListener(new PopUpTimerClick27(this));
-                popupSelectImageView.findViewById(R.id.deleteBox).setOnClickListener(new PopUpTimerClick28(this));
-                popupSelectImageView.findViewById(R.id.sec5Layout).setOnClickListener(new PopUpTimerClick29(this));
-                popupSelectImageView.findViewById(R.id.sec10Layout).setOnClickListener(new PopUpTimerClick30(this));
+                popupSelectImageView.findViewById(R.id.playBox).setOnClickListener(new TimerOffClickListener(this));
+                popupSelectImageView.findViewById(R.id.deleteBox).setOnClickListener(new Timer2SecClickListener(this));
+                popupSelectImageView.findViewById(R.id.sec5Layout).setOnClickListener(new Timer5SecClickListener(this));
+                popupSelectImageView.findViewById(R.id.sec10Layout).setOnClickListener(new Timer10SecClickListener(this));
 
                 Display display2 = getWindowManager().getDefaultDisplay();
                 Point size2 = new Point();

@@ -7,15 +7,15 @@ import com.bratetra.mycam.MainActivity;
 /**
  * Forwards every click, with the clicked view, to the matching MainActivity timer popup handler.
  */
-public final class PopUpTimerClick29 implements View.OnClickListener {
+public final class Timer10SecClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public PopUpTimerClick29(MainActivity activity) {
+    public Timer10SecClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        this.activity.setTimer5(v);
+        this.activity.setTimer10(v);
     }
 }

@@ -7,10 +7,10 @@ import com.bratetra.mycam.MainActivity;
 /**
  * Forwards every click, with the clicked view, to the matching MainActivity timer popup handler.
  */
-public final class PopUpTimerClick28 implements View.OnClickListener {
+public final class Timer2SecClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public PopUpTimerClick28(MainActivity activity) {
+    public Timer2SecClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,13 +7,13 @@ import com.bratetra.mycam.MainActivity;
 /**
  * Forwards every click, with the clicked view, to the matching MainActivity timer popup handler.
  */
-public final class PopUpTimerClick27 implements View.OnClickListener {
+public final class TimerOffClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
     /**
      * Holds the activity strongly for as long as the listener lives.
      */
-    public PopUpTimerClick27(MainActivity activity) {
+    public TimerOffClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
