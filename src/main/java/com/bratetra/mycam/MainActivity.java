@@ -84,9 +84,9 @@ import app.ui.Timer10SecClickListener;
 import app.ui.PrefsStore;
 import app.ui.RatioClickListener;
 import app.ui.SaveBitmapTask;
-import app.ui.Select1ClickListener;
-import app.ui.Select3ClickListener;
-import app.ui.Select9ClickListener;
+import app.ui.Select1x1ClickListener;
+import app.ui.Select3x4ClickListener;
+import app.ui.Select9x16ClickListener;
 import app.ui.SelectFullClickListener;
 import app.ui.TimerClickListener;
 import app.ui.ZoomTouchListener;
@@ -1217,13 +1217,13 @@ public class MainActivity extends BaseActivity {
                 LayoutInflater inflater3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 popupSelectImageView = inflater3.inflate(R.layout.popup_ratio_select, null);
                 final ConstraintLayout select1 = popupSelectImageView.findViewById(R.id.ratio11Layout);
-                select1.setOnClickListener(new Select1ClickListener(this));
+                select1.setOnClickListener(new Select1x1ClickListener(this));
                 select1.setVisibility(View.VISIBLE);
 
                 final ConstraintLayout select2 = popupSelectImageView.findViewById(R.id.ratio34Layout);
-                select2.setOnClickListener(new Select3ClickListener(this));
+                select2.setOnClickListener(new Select3x4ClickListener(this));
                 final ConstraintLayout select3 = popupSelectImageView.findViewById(R.id.ratio916Layout);
-                select3.setOnClickListener(new Select9ClickListener(this));
+                select3.setOnClickListener(new Select9x16ClickListener(this));
                 final ConstraintLayout select5 = popupSelectImageView.findViewById(R.id.ratiofullLayout);
                 select5.setOnClickListener(new SelectFullClickListener(this));
 

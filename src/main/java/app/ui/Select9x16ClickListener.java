@@ -7,10 +7,10 @@ import com.bratetra.mycam.MainActivity;
 /**
  * Forwards every click, with the clicked view, to MainActivity.select9_16.
  */
-public final class Select9ClickListener implements View.OnClickListener {
+public final class Select9x16ClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public Select9ClickListener(MainActivity activity) {
+    public Select9x16ClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.bratetra.mycam.MainActivity;
 /**
  * Forwards every click, with the clicked view, to MainActivity.select3_4.
  */
-public final class Select3ClickListener implements View.OnClickListener {
+public final class Select3x4ClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public Select3ClickListener(MainActivity activity) {
+    public Select3x4ClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
