@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public BrightnessHideTimer brightnessTimer = null;
-    public ImageView flashIcon, captureButton, timerIcon, gifFinishButton, prepareRecorder, ratioButton;
+    public ImageView flashIcon, captureButton, timerIcon, gifFinishButton, switchCameraButton, ratioButton;
     public HashMap<String, String> adData = new HashMap<>();// 광고 데이터
     /**
      * Cache paths of GIF frames, at most 10. Handler case 30 appends to it and case 20 empties it.
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     public OrientationEventListener orientationListener;
     public MediaRecorder mediaRecorder;
     public Surface previewSurface;
-    public ImageButton cameraModeButton, showPopupMenu, gifModeButton;
+    public ImageButton cameraModeButton, videoModeButton, gifModeButton;
     public TextView gifFinishText, saveImageSizeText;
     public CircularImageView thumbnailImage;
     public Toolbar toolbar;
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity {
         brightnessSeekBar = findViewById(R.id.brightSeekBar);
         brightnessBox = findViewById(R.id.seekBarBox);
 
-        prepareRecorder = findViewById(R.id.btn_switch);
+        switchCameraButton = findViewById(R.id.btn_switch);
 
        ratioButton  = findViewById(R.id.ratioBt );
        ratioButton.setOnClickListener(new View.OnClickListener() {
@@ -411,8 +411,8 @@ public class MainActivity extends BaseActivity {
         // 기본은 카메라 모드
         cameraModeButton.setSelected(true);
         captureType = 1;
-        showPopupMenu = findViewById(R.id.videoBt);
-        showPopupMenu.setSelected(false);
+        videoModeButton = findViewById(R.id.videoBt);
+        videoModeButton.setSelected(false);
         gifModeButton = findViewById(R.id.gifBt);
         gifModeButton.setSelected(false);
 
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
                 captureType = 1;
                 gifBtSet(view);
                 cameraModeButton.setSelected(true);
-                showPopupMenu.setSelected(false);
+                videoModeButton.setSelected(false);
                 gifModeButton.setSelected(false);
                 try {
                     loadCameraSizes();
@@ -434,12 +434,12 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        showPopupMenu.setOnClickListener(new View.OnClickListener() {
+        videoModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 captureType = 2;
                 setVideoMode(view);
-                showPopupMenu.setSelected(true);
+                videoModeButton.setSelected(true);
                 cameraModeButton.setSelected(false);
                 gifModeButton.setSelected(false);
                 try {
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
                 setGifMode(view);
                 gifModeButton.setSelected(true);
                 cameraModeButton.setSelected(false);
-                showPopupMenu.setSelected(false);
+                videoModeButton.setSelected(false);
                 try {
                     loadCameraSizes();
                 } catch (CameraAccessException e) {
@@ -542,11 +542,11 @@ public class MainActivity extends BaseActivity {
 
         cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
-            prepareRecorder.setOnClickListener(new View.OnClickListener() {
+            switchCameraButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // The button stays unclickable until onOpened for the new camera re-enables
                     // it, so taps cannot stack camera switches.
-                    prepareRecorder.setClickable(false);
+                    switchCameraButton.setClickable(false);
                     cameraSwitch(view);
                 }
             });
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity {
         gifFinishButton.setVisibility(View.INVISIBLE);
         gifFinishText.setVisibility(View.INVISIBLE);
         gifCountText.setVisibility(View.INVISIBLE);
-        prepareRecorder.setVisibility(View.VISIBLE);
+        switchCameraButton.setVisibility(View.VISIBLE);
         ratioButton.setVisibility(View.VISIBLE);
         circularGifCountText.setVisibility(View.GONE);
         timerLayout.setVisibility(View.GONE);
@@ -892,14 +892,14 @@ public class MainActivity extends BaseActivity {
             gifFinishButton.setVisibility(View.VISIBLE);
             gifFinishText.setVisibility(View.VISIBLE);
 
-            prepareRecorder.setVisibility(View.INVISIBLE);
+            switchCameraButton.setVisibility(View.INVISIBLE);
             ratioButton.setVisibility(View.INVISIBLE);
             overflowButtonLayout.setVisibility(View.VISIBLE);
             updateGifCount();
             gifCountText.setVisibility(View.VISIBLE);
 
             if (cameraId.equals("1")) {
-                prepareRecorder.performClick();
+                switchCameraButton.performClick();
             }
         }
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity {
                 applyRatio(ratio916Mode ?2 : squareMode ? 3 : 4);
             }
             // Re-enables the switch button that was disabled when cameraSwitch was tapped.
-            prepareRecorder.setClickable(true);
+            switchCameraButton.setClickable(true);
         }
 
         // Closing mid-recording discards the take; onResume reopens the camera later via
@@ -1257,7 +1257,7 @@ public class MainActivity extends BaseActivity {
         gifFinishButton.setVisibility(View.INVISIBLE);
         gifFinishText.setVisibility(View.INVISIBLE);
         gifCountText.setVisibility(View.INVISIBLE);
-        prepareRecorder.setVisibility(View.VISIBLE);
+        switchCameraButton.setVisibility(View.VISIBLE);
         ratioButton.setVisibility(View.VISIBLE);
         circularGifCountText.setVisibility(View.GONE);
         overflowButtonLayout.setVisibility(View.VISIBLE);
@@ -1329,7 +1329,7 @@ public class MainActivity extends BaseActivity {
         try {
 
             FirebaseAnalytics.getInstance(this).logEvent("동영상촬영", new Bundle());
-            prepareRecorder.setVisibility(View.GONE);
+            switchCameraButton.setVisibility(View.GONE);
             videoRemainMillis = PrefsStore.getVrRecordingMs();
             // A cancelled Timer cannot be reused, and a TimerTask can be scheduled only once, so
             // both are built fresh for every recording.
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity {
      */
     public final void stopRecording(boolean discard) {
         recording = false;
-        prepareRecorder.setVisibility(View.VISIBLE);
+        switchCameraButton.setVisibility(View.VISIBLE);
         ratioButton.setVisibility(View.VISIBLE);
 
         cameraModeButton.setEnabled(true);
@@ -1877,7 +1877,7 @@ public class MainActivity extends BaseActivity {
         gifFinishButton.setVisibility(View.INVISIBLE);
         gifFinishText.setVisibility(View.INVISIBLE);
         gifCountText.setVisibility(View.INVISIBLE);
-        prepareRecorder.setVisibility(View.VISIBLE);
+        switchCameraButton.setVisibility(View.VISIBLE);
         ratioButton.setVisibility(View.VISIBLE);
         circularGifCountText.setVisibility(View.GONE);
         timerLayout.setVisibility(View.GONE);

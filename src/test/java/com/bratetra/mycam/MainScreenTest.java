@@ -230,11 +230,11 @@ public class MainScreenTest {
     @Test
     public void b7_switchTurnsToFrontCameraAndBack() throws Exception {
         MainActivity a = open();
-        a.prepareRecorder.performClick();
+        a.switchCameraButton.performClick();
         idle(100);
         assertEquals("1", a.cameraDevice.getId());
-        assertTrue(a.prepareRecorder.isClickable());
-        a.prepareRecorder.performClick();
+        assertTrue(a.switchCameraButton.isClickable());
+        a.switchCameraButton.performClick();
         idle(100);
         assertEquals("0", a.cameraDevice.getId());
     }
@@ -285,7 +285,7 @@ public class MainScreenTest {
         assertEquals("1280 x 720 (16 : 9)", a.saveImageSizeText.getText().toString());
         assertEquals(1280, PrefsStore.getImageSize("0", 1).width);
 
-        a.showPopupMenu.performClick(); // video mode: only the recorder's sizes under 2000 px
+        a.videoModeButton.performClick(); // video mode: only the recorder's sizes under 2000 px
         menu(a, R.id.selectSaveImageSizeLayout);
         assertEquals(5, ((RecyclerView) a.popupWindow.getContentView().findViewById(R.id.cameraImageSizeRecycleView)).getAdapter().getItemCount());
         sizeRow(a, "640 X 480 (4 : 3)").performClick();
@@ -337,7 +337,7 @@ public class MainScreenTest {
         assertEquals("single", gallery.getBundleExtra("bundle").getString("act_gal"));
         assertEquals("", gallery.getBundleExtra("bundle").getString("radioMode"));
 
-        a.showPopupMenu.performClick();
+        a.videoModeButton.performClick();
         a.thumbnailImage.performClick();
         assertEquals("video", shadowOf(a).getNextStartedActivity().getBundleExtra("bundle").getString("radioMode"));
 
@@ -396,7 +396,7 @@ public class MainScreenTest {
         assertEquals(new Size(1440, 1080), a.pickVideoSize(3, 4));
         assertEquals(new Size(1080, 1080), a.pickVideoSize(1, 1));
         assertEquals(new Size(4000, 3000), a.pickPhotoSize(1080, 1440));
-        a.prepareRecorder.performClick(); // the front camera has no square size
+        a.switchCameraButton.performClick(); // the front camera has no square size
         idle(100);
         assertEquals(new Size(640, 480), a.pickVideoSize(1, 1));
     }
