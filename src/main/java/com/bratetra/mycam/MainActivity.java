@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
     public TextView gifFinishText, saveImageSizeText;
     public CircularImageView thumbnailImage;
     public Toolbar toolbar;
-    public Toast toast2;
+    public Toast exitToast;
     public Animation shakeAnimation;
 
     /**
@@ -1998,14 +1998,14 @@ public class MainActivity extends BaseActivity {
             });
         } else {
             // lastBackPressTime starts at 0, so the first press always shows the toast and sets
-            // toast2 before a second press within 2000 ms can finish.
+            // exitToast before a second press within 2000 ms can finish.
             if (System.currentTimeMillis() > lastBackPressTime + 2000) {
                 lastBackPressTime = System.currentTimeMillis();
-                toast2 = Toast.makeText(this, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT);
-                toast2.show();
+                exitToast = Toast.makeText(this, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT);
+                exitToast.show();
             }else if(System.currentTimeMillis() <= lastBackPressTime + 2000){
               finish();
-              toast2.cancel();
+              exitToast.cancel();
             }
         }
 
