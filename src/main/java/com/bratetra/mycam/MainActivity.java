@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
     /**
      * captureMode is 0 for photo, 1 for video and 3 for GIF, while captureType uses 1, 2 and 3 for
      * the same modes. maxPreviewWidth is exclusive: only sizes narrower than 2000 px go into
-     * applyRatio.
+     * narrowSizes.
      */
     public int maxPreviewWidth = 2000, sensorOrientation = 0, screenWidth = 0, screenHeight = 0, timerSeconds = 0, captureMode = 0, captureType = 0;
 
@@ -201,9 +201,9 @@ public class MainActivity extends BaseActivity {
     public boolean fullRatioMode = false, squareMode = false, hasSquareSize = false, gifMode = false, busy = false, gifReady = false, flashOn = false, brightnessVisible = false, ratio34Mode = false, ratio916Mode = false, cameraNeedsReopen = false, overlayGranted = false, recording = false, videoStopRequested = false, stopRequested = false, gifExporting = false;
     public String gifCountString, gifCountLabel, videoFileName = "";
     /**
-     * The list applyRatio shares its name with the method applyRatio(int).
+     * narrowSizes holds the JPEG sizes narrower than maxPreviewWidth; allSizes holds all of them.
      */
-    public ArrayList<Size> applyRatio, allSizes;
+    public ArrayList<Size> narrowSizes, allSizes;
     public CircularImageView gifCountCircleBackground;
     public ScaleGestureDetector scaleDetector;
     public TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
 
         loadingLayout = findViewById(R.id.loadingLayout);
 
-        applyRatio = new ArrayList<>();
+        narrowSizes = new ArrayList<>();
         allSizes = new ArrayList<>();
         capturedFiles = new ArrayList<>();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1687,7 +1687,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Photo mode lists every JPEG size. Video and GIF list only sizes also in StaticVideoSize,
-     * video drawing from applyRatio and GIF from allSizes. The saved size marks the selected row.
+     * video drawing from narrowSizes and GIF from allSizes. The saved size marks the selected row.
      */
     public static void buidSizeList(MainActivity activity) {
         try {
@@ -1695,7 +1695,7 @@ public class MainActivity extends BaseActivity {
             List<ImageSize> imageList = new ArrayList<>();
 
             if(activity.captureType == 2){
-                allSizes22 = activity.applyRatio;
+                allSizes22 = activity.narrowSizes;
             }else{
                 allSizes22 = activity.allSizes;
             }
@@ -2280,7 +2280,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Picks, from applyRatio, the size whose height / width is closest to d / d2. Arguments are
+     * Picks, from narrowSizes, the size whose height / width is closest to d / d2. Arguments are
      * short side then long side, because the view is portrait and the sensor sizes are landscape.
      */
     public final Size pickVideoSize(double d, double d2) {
@@ -2289,14 +2289,14 @@ public class MainActivity extends BaseActivity {
         final double round = (double) Math.round((d / d2) * 10000.0d);
         double d3 = round / 10000.0d;
         ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < applyRatio.size(); i++) {
-            Size videoSize = applyRatio.get(i);
+        for (int i = 0; i < narrowSizes.size(); i++) {
+            Size videoSize = narrowSizes.get(i);
             double round2 =(double) Math.round((double) videoSize.getHeight() / (double) videoSize.getWidth() * 10000.0d);
             arrayList.add(Double.valueOf(round2 / 10000.0d));
         }
-        // An empty applyRatio makes closestIndex return 0 and get(0) throw, so loadCameraSizes
+        // An empty narrowSizes makes closestIndex return 0 and get(0) throw, so loadCameraSizes
         // must have filled the list first.
-        return applyRatio.get(this.closestIndex(arrayList, d3));
+        return narrowSizes.get(this.closestIndex(arrayList, d3));
     }
 
 
@@ -2561,7 +2561,7 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * applyRatio receives the JPEG sizes narrower than maxPreviewWidth, used for preview and
+     * narrowSizes receives the JPEG sizes narrower than maxPreviewWidth, used for preview and
      * video. allSizes receives all of them, used for photo and GIF. Both lists are rebuilt for the
      * current cameraId.
      */
@@ -2571,7 +2571,7 @@ public class MainActivity extends BaseActivity {
         // The digital zoom limit, which camera2 reports as at least 1, bounds both pinch zoom and
         // the crop.
         maxZoom = cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-        applyRatio.clear();
+        narrowSizes.clear();
         allSizes.clear();
         hasSquareSize = false;
         for (int i = 0; i < map.getOutputSizes(ImageFormat.JPEG).length; i++) {
@@ -2584,7 +2584,7 @@ public class MainActivity extends BaseActivity {
                     hasSquareSize = true;
                 }
 
-                applyRatio.add(map.getOutputSizes(ImageFormat.JPEG)[i]);
+                narrowSizes.add(map.getOutputSizes(ImageFormat.JPEG)[i]);
 
             }
             allSizes.add(map.getOutputSizes(ImageFormat.JPEG)[i]);
@@ -2962,7 +2962,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * With no saved size, a default is saved: the first allSizes entry for photo, or the first
-     * StaticVideoSize match for video (from applyRatio) and GIF (from allSizes). Video and GIF
+     * StaticVideoSize match for video (from narrowSizes) and GIF (from allSizes). Video and GIF
      * need at least one match, or get(0) throws.
      */
     public final void updateSizeLabel() {
@@ -2972,7 +2972,7 @@ public class MainActivity extends BaseActivity {
         if(i == null){
             List<Size> allSizes22 = null;
             if(captureType == 2){
-                allSizes22 = applyRatio;
+                allSizes22 = narrowSizes;
             }else{
                 allSizes22 = allSizes;
             }
