@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             // The buffer follows the view size here; startPreview sets it back to previewSize.
             surfaceTexture.setDefaultBufferSize(textureView.getWidth(), textureView.getHeight());
         }
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // The texture is kept for startPreview to fall back on, and the camera opens only once
             // a surface exists.
             previewTexture = surfaceTexture;
@@ -939,10 +939,10 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 300 is the request code used by openOverlaySettings.
-        if (i == 300 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Settings.canDrawOverlays(this)) {
+        if (requestCode == 300 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Settings.canDrawOverlays(this)) {
             overlayGranted = true;
             overlayPermissionLayout.setVisibility(View.GONE);
         }
@@ -980,10 +980,10 @@ public class MainActivity extends BaseActivity {
 
         mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener(){
             @Override
-            public final void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
+            public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
                 // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, raised by the
                 // limit set in prepareRecorder.
-                if (i == 800) {
+                if (what == 800) {
                     stopRecording(false);
                 }
             }
@@ -1022,8 +1022,8 @@ public class MainActivity extends BaseActivity {
 
     public final CameraDevice.StateCallback cameraStateCallback = new CameraDevice.StateCallback() {
         @Override
-        public void onOpened(CameraDevice cameraDevice2) {
-            cameraDevice = cameraDevice2;
+        public void onOpened(CameraDevice camera) {
+            cameraDevice = camera;
 
             // The flags map back to applyRatio's numbering and must stay in step with it.
             if (ratio34Mode) {
@@ -1038,8 +1038,8 @@ public class MainActivity extends BaseActivity {
         // Closing mid-recording discards the take; onResume reopens the camera later via
         // cameraNeedsReopen.
         @Override
-        public final void onClosed(CameraDevice cameraDevice2) {
-            super.onClosed(cameraDevice2);
+        public final void onClosed(CameraDevice camera) {
+            super.onClosed(camera);
             if (recording) {
                 stopRecording(true);
             }
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDisconnected(CameraDevice cameraDevice2) {
+        public void onDisconnected(CameraDevice camera) {
             try {
                 if (cameraDevice != null) {
                     cameraDevice.close();
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(CameraDevice cameraDevice2, int i) {
+        public void onError(CameraDevice camera, int error) {
             if (cameraDevice != null) {
                 cameraDevice.close();
                 cameraDevice = null;
@@ -2759,8 +2759,8 @@ public class MainActivity extends BaseActivity {
      */
     public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
-        public final boolean onScale(ScaleGestureDetector scaleGestureDetector2) {
-            zoomLevel = zoomLevel * scaleGestureDetector2.getScaleFactor();
+        public final boolean onScale(ScaleGestureDetector detector) {
+            zoomLevel = zoomLevel * detector.getScaleFactor();
             // maxZoom is 0 until loadCameraSizes runs. Min then gives 0 and max lifts it back to
             // 1, so pinching does nothing before the camera is read.
             zoomLevel = Math.max(1.0f, Math.min(zoomLevel, maxZoom));
