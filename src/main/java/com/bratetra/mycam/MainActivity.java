@@ -601,8 +601,8 @@ public class MainActivity extends BaseActivity {
 
             EventBus.getDefault().register(this);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         findViewById(R.id.test).setOnClickListener(new View.OnClickListener() {
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity {
                 captureSession.close();
                 captureSession = null;
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         } finally {
             if (null != cameraDevice) {
                 cameraDevice.close();
@@ -2109,8 +2109,8 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         try {
                             copyGifFrames();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }).start();
@@ -2266,8 +2266,8 @@ public class MainActivity extends BaseActivity {
             public final void onPermissionGranted() {
                 try {
                     openCamera();
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     finish();
                 }
             }
@@ -2377,8 +2377,8 @@ public class MainActivity extends BaseActivity {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -2706,8 +2706,8 @@ public class MainActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     copyGifFrames();
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }).start();
