@@ -701,9 +701,9 @@ public class MainActivity extends BaseActivity {
         BaseBundle extras = galleryRefreshEvent.bundle;
         if ("Y".equalsIgnoreCase(extras.getString("gif_prv_del"))) {
             // Position -1 means nothing was deleted; remove(int) drops the frame at that index.
-            int intExtra2 = extras.getInt("gif_prv_del_pos", -1);
-            if (intExtra2 > -1) {
-                capturedFiles.remove(intExtra2);
+            int deletedPosition = extras.getInt("gif_prv_del_pos", -1);
+            if (deletedPosition > -1) {
+                capturedFiles.remove(deletedPosition);
                 updateGifCount();
             }
         }
@@ -2253,13 +2253,13 @@ public class MainActivity extends BaseActivity {
      * closes the activity.
      */
     public final void requestPermissions() {
-        String[] strArr;
+        String[] permissions;
         if (Build.VERSION.SDK_INT >= 33) {
-            strArr = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO"};
+            permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO"};
         } else if (Build.VERSION.SDK_INT >= 30) {
-            strArr = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+            permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
         } else {
-            strArr = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+            permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
         }
         TedPermission.create().setPermissionListener(new PermissionListener() {
             @Override
@@ -2276,7 +2276,7 @@ public class MainActivity extends BaseActivity {
             public final void onPermissionDenied(List<String> list) {
                 finish();
             }
-        }).setDeniedMessage(R.string.mg6).setPermissions(strArr).check();
+        }).setDeniedMessage(R.string.mg6).setPermissions(permissions).check();
     }
 
     /**
@@ -2650,14 +2650,14 @@ public class MainActivity extends BaseActivity {
                     busy = false;
                     capturingView.setVisibility(View.GONE);
                     captureTimerText.setVisibility(View.GONE);
-                    String title3 = (String) msg.obj;
-                    String imagePath = "file://" + getApplicationContext().getCacheDir().getAbsolutePath() + "/" + title3;
+                    String photoName = (String) msg.obj;
+                    String imagePath = "file://" + getApplicationContext().getCacheDir().getAbsolutePath() + "/" + photoName;
                     try {
                         Glide.with(this).load(imagePath).into(thumbnailImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    lastGifPath = getApplicationContext().getCacheDir().getAbsolutePath() + "/" + title3;
+                    lastGifPath = getApplicationContext().getCacheDir().getAbsolutePath() + "/" + photoName;
                     saveToMediaStore((String) msg.obj, "image");
 
                     break;
@@ -2682,13 +2682,13 @@ public class MainActivity extends BaseActivity {
                     capturingView.setVisibility(View.GONE);
                     captureTimerText.setVisibility(View.GONE);
 
-                    String title5 = (String) msg.obj;
+                    String frameName = (String) msg.obj;
 
-                    Glide.with(this).load("file://" + getApplicationContext().getCacheDir().getAbsolutePath() + "/" + title5).into(thumbnailImage);
+                    Glide.with(this).load("file://" + getApplicationContext().getCacheDir().getAbsolutePath() + "/" + frameName).into(thumbnailImage);
 
                     gifCountCircleBackground.setVisibility(View.VISIBLE);
                     circularGifCountText.setVisibility(View.VISIBLE);
-                    lastGifPath = getApplicationContext().getCacheDir().getAbsolutePath() + "/" + title5;
+                    lastGifPath = getApplicationContext().getCacheDir().getAbsolutePath() + "/" + frameName;
 
                     thumbnailImage.startAnimation(shakeAnimation);
                     circularGifCountText.startAnimation(shakeAnimation);
