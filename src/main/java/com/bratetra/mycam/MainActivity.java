@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity {
      * Shows the size list centred at 85% of the screen width (918 px on a 1080 px display) and
      * scrolls to the selected row.
      */
-    public final void showSizePopup(List<ImageSize> iimagelist34) {
+    public final void showSizePopup(List<ImageSize> sizeList) {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupSelectImageView = inflater.inflate(R.layout.popup_select_image_size, null);
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity {
             titleText.setText("GIF 저장 사이즈 선택");
         }
 
-        SizeAdapter sizeAdapter = new SizeAdapter(this, iimagelist34, new SizeAdapter.SizeSelectListener() {
+        SizeAdapter sizeAdapter = new SizeAdapter(this, sizeList, new SizeAdapter.SizeSelectListener() {
             @Override
             public void onItemClick(ImageSize i, List<ImageSize> list) {
 
@@ -1127,8 +1127,8 @@ public class MainActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         int selectedIndex = 0;
-        for (int i = 0; i < iimagelist34.size(); i++) {
-            if (iimagelist34.get(i).selected) {
+        for (int i = 0; i < sizeList.size(); i++) {
+            if (sizeList.get(i).selected) {
                 selectedIndex = i;
                 break;
             }
@@ -1147,10 +1147,10 @@ public class MainActivity extends BaseActivity {
         display.getSize(size);
         int width = (int) (size.x * 0.85);
 
-        PopupWindow iPopal = new PopupWindow(popupSelectImageView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
-        iPopal.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
+        PopupWindow popup = new PopupWindow(popupSelectImageView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        popup.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
 
-        popupWindow = iPopal;
+        popupWindow = popup;
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity {
      */
     public final void showMenuPopup(View view, String type) {
         View popupSelectImageView = null;
-        PopupWindow iPopal = null;
+        PopupWindow popup = null;
 
         int action;
         switch (type) {
@@ -1195,8 +1195,8 @@ public class MainActivity extends BaseActivity {
                 display.getSize(size);
                 // Menus are 70% of the screen width and take focus.
                 int width = (int) (size.x * 0.7);
-                iPopal = new PopupWindow(popupSelectImageView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                iPopal.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
+                popup = new PopupWindow(popupSelectImageView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                popup.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
                 break;
             case 1:
                 LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1210,8 +1210,8 @@ public class MainActivity extends BaseActivity {
                 Point size2 = new Point();
                 display2.getSize(size2);
                 int width2 = (int) (size2.x * 0.7);
-                iPopal = new PopupWindow(popupSelectImageView, width2, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                iPopal.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
+                popup = new PopupWindow(popupSelectImageView, width2, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                popup.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
                 break;
             case 2:
                 LayoutInflater inflater3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1231,8 +1231,8 @@ public class MainActivity extends BaseActivity {
                 Point size3 = new Point();
                 display3.getSize(size3);
                 int width3 = (int) (size3.x * 0.7);
-                iPopal = new PopupWindow(popupSelectImageView, width3, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                iPopal.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
+                popup = new PopupWindow(popupSelectImageView, width3, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                popup.showAtLocation(popupSelectImageView, android.view.Gravity.CENTER, 0, 0);
                 break;
         }
 
@@ -1241,8 +1241,8 @@ public class MainActivity extends BaseActivity {
         int windowHeight2 = getResources().getDisplayMetrics().heightPixels * 2 / 3;
 
 
-        if (iPopal != null) {
-            popupWindow = iPopal;
+        if (popup != null) {
+            popupWindow = popup;
         }
     }
 
@@ -1691,20 +1691,20 @@ public class MainActivity extends BaseActivity {
      */
     public static void buidSizeList(MainActivity activity) {
         try {
-            List<Size> allSizes22 = null;
+            List<Size> sizes = null;
             List<ImageSize> imageList = new ArrayList<>();
 
             if(activity.captureType == 2){
-                allSizes22 = activity.narrowSizes;
+                sizes = activity.narrowSizes;
             }else{
-                allSizes22 = activity.allSizes;
+                sizes = activity.allSizes;
             }
 
-            if (allSizes22 != null) {
+            if (sizes != null) {
                 if(activity.captureType == 1){
                     ImageSize imageSize = PrefsStore.getImageSize(activity.cameraId, activity.captureType);
-                    for (int i = 0; i < allSizes22.size(); i++) {
-                        Size item = allSizes22.get(i);
+                    for (int i = 0; i < sizes.size(); i++) {
+                        Size item = sizes.get(i);
                         ImageSize iimagelist = new ImageSize();
                         iimagelist.label = item.getWidth() + " X " + item.getHeight();
                         iimagelist.ratio = activity.ratioText(item.getWidth(), item.getHeight());
@@ -1724,10 +1724,10 @@ public class MainActivity extends BaseActivity {
                     List<Size> staticVideoSize = StaticVideoSize.getStaticVideoSize();
                     ImageSize imageSize = PrefsStore.getImageSize(activity.cameraId, activity.captureType);
 
-                    for (int i = 0; i < allSizes22.size(); i++) {
+                    for (int i = 0; i < sizes.size(); i++) {
                         for(int p = 0; p <  staticVideoSize.size(); p++){
-                            if(allSizes22.get(i).getWidth() == staticVideoSize.get(p).getWidth() && allSizes22.get(i).getHeight() == staticVideoSize.get(p).getHeight() ){
-                                Size item = allSizes22.get(i);
+                            if(sizes.get(i).getWidth() == staticVideoSize.get(p).getWidth() && sizes.get(i).getHeight() == staticVideoSize.get(p).getHeight() ){
+                                Size item = sizes.get(i);
                                 ImageSize iimagelist = new ImageSize();
                                 iimagelist.label = item.getWidth() + " X " + item.getHeight();
                                 iimagelist.ratio = activity.ratioText(item.getWidth(), item.getHeight());
@@ -2970,11 +2970,11 @@ public class MainActivity extends BaseActivity {
         ImageSize i = PrefsStore.getImageSize(cameraId, captureType);
 
         if(i == null){
-            List<Size> allSizes22 = null;
+            List<Size> sizes = null;
             if(captureType == 2){
-                allSizes22 = narrowSizes;
+                sizes = narrowSizes;
             }else{
-                allSizes22 = allSizes;
+                sizes = allSizes;
             }
 
             List<Size> staticVideoSize = StaticVideoSize.getStaticVideoSize();
@@ -2983,11 +2983,11 @@ public class MainActivity extends BaseActivity {
             boolean isDefault = imageSize == null;
             List<ImageSize> imageList = new ArrayList<>();
 
-            for (int i_ = 0; i_ < allSizes22.size(); i_++) {
+            for (int i_ = 0; i_ < sizes.size(); i_++) {
                 for(int p = 0; p <  staticVideoSize.size(); p++){
-                    if(allSizes22.get(i_).getWidth() == staticVideoSize.get(p).getWidth() && allSizes22.get(i_).getHeight() == staticVideoSize.get(p).getHeight() ){
+                    if(sizes.get(i_).getWidth() == staticVideoSize.get(p).getWidth() && sizes.get(i_).getHeight() == staticVideoSize.get(p).getHeight() ){
 
-                        Size item = allSizes22.get(i_);
+                        Size item = sizes.get(i_);
                         ImageSize iimagelist = new ImageSize();
                         iimagelist.label = item.getWidth() + " X " + item.getHeight();
                         iimagelist.ratio = ratioText(item.getWidth(), item.getHeight());
