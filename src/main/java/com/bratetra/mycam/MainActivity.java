@@ -2280,14 +2280,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Picks, from narrowSizes, the size whose height / width is closest to d / d2. Arguments are
-     * short side then long side, because the view is portrait and the sensor sizes are landscape.
+     * Picks, from narrowSizes, the size whose height / width is closest to shortSide / longSide.
+     * The short side comes first, because the view is portrait and the sensor sizes are landscape.
      */
-    public final Size pickVideoSize(double d, double d2) {
+    public final Size pickVideoSize(double shortSide, double longSide) {
         // The target is rounded to four decimals. For 9 and 16 that is 0.5625, which a 1920x1080
         // size matches exactly, since 1080 / 1920 is also 0.5625.
-        final double round = (double) Math.round((d / d2) * 10000.0d);
-        double d3 = round / 10000.0d;
+        final double round = Math.round((shortSide / longSide) * 10000.0d);
+        double target = round / 10000.0d;
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < narrowSizes.size(); i++) {
             Size videoSize = narrowSizes.get(i);
@@ -2296,7 +2296,7 @@ public class MainActivity extends BaseActivity {
         }
         // An empty narrowSizes makes closestIndex return 0 and get(0) throw, so loadCameraSizes
         // must have filled the list first.
-        return narrowSizes.get(this.closestIndex(arrayList, d3));
+        return narrowSizes.get(this.closestIndex(arrayList, target));
     }
 
 
@@ -2414,28 +2414,28 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Returns the position in arrayList whose value lies nearest to dr. The starting minimum is
+     * Returns the position in arrayList whose value lies nearest to target. The starting minimum is
      * Integer.MAX_VALUE, so any finite difference replaces it.
      */
-    public final int closestIndex(ArrayList<Double> arrayList, double dr) {
+    public final int closestIndex(ArrayList<Double> arrayList, double target) {
         ArrayList arrayList2 = new ArrayList();
-        double minDiff = 2.147483647E9d;
-        int i = 0;
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
+        double minDiff = Integer.MAX_VALUE;
+        int closest = 0;
+        for (int i = 0; i < arrayList.size(); i++) {
             // Differences are rounded to four decimals, so 0.56251 and 0.56249 both count as 0.0
             // away from 0.5625.
-            double diff = Math.round(Math.abs(arrayList.get(i2).doubleValue() - dr) * 10000.0d) / 10000.0d;
+            double diff = Math.round(Math.abs(arrayList.get(i).doubleValue() - target) * 10000.0d) / 10000.0d;
 
             // The strict comparison keeps the earlier index on a tie. An empty list returns 0, and
             // the callers then pass that to get().
             if (minDiff > diff) {
                 // arrayList.indexOf returns the first entry equal to this ratio, so among sizes
                 // with the same rounded ratio the earliest one in the list always wins.
-                i = arrayList.indexOf(arrayList.get(i2).doubleValue());
+                closest = arrayList.indexOf(arrayList.get(i).doubleValue());
                 minDiff = diff;
             }
         }
-        return i;
+        return closest;
     }
 
 
@@ -2543,10 +2543,10 @@ public class MainActivity extends BaseActivity {
      * maxPreviewWidth. A 1440x1080 preview gives 1080 / 1440 = 0.75, so the first JPEG size
      * nearest 0.75 is used.
      */
-    public final Size pickPhotoSize(double devner, double divid) {
-        double devAndDivid = devner / divid;
-        double result = (double) Math.round(devAndDivid * 10000) / 10000;
-        Log.e(this.tag , "shortLine = "+devner +", longLine = "+divid+", result = "+result);
+    public final Size pickPhotoSize(double shortLine, double longLine) {
+        double ratio = shortLine / longLine;
+        double result = (double) Math.round(ratio * 10000) / 10000;
+        Log.e(this.tag , "shortLine = "+shortLine +", longLine = "+longLine+", result = "+result);
         ArrayList<Double> differences = new ArrayList<>();
 
         for (int i = 0; i < allSizes.size(); i++) {
