@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseActivity {
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
             Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             float zoomLevel = MathUtils.clamp(this.zoomLevel, 1.0f, maxZoom);
-            Rect rect2 = new Rect();
+            Rect cropRegion = new Rect();
             int centerX = rect.width() / 2;
             int centerY = rect.height() / 2;
             // The crop is centred on the active array and shrinks with zoom. For a 4000x3000 array
@@ -1554,7 +1554,7 @@ public class MainActivity extends BaseActivity {
             // 2250).
             int width = (int) ((((float) rect.width()) * 0.5f) / zoomLevel);
             int height = (int) ((((float) rect.height()) * 0.5f) / zoomLevel);
-            rect2.set(
+            cropRegion.set(
                     centerX - width,
                     centerY - height,
                     centerX + width,
@@ -1602,18 +1602,18 @@ public class MainActivity extends BaseActivity {
             cameraManager.getCameraCharacteristics(cameraId);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
 
-            int rotation2 = Integer.valueOf(getRotation2("image"));
-            getRotation2("image");
+            int jpegOrientation = getOutputOrientation("image");
+            getOutputOrientation("image");
             if (!cameraId.equals("0")) {
-                int mirrored = ( 360 - (rotation + rotation2) % 360) % 360;
+                int mirrored = ( 360 - (rotation + jpegOrientation) % 360) % 360;
             }
             cameraId.equals("0");
             // JPEG orientation comes from the tilt read by orientationListener, remapped for the
-            // front lens by getRotation2.
-            captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, rotation2);
+            // front lens by getOutputOrientation.
+            captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, jpegOrientation);
             // This crop is what gives the saved still its zoom; the pinch gesture itself only
             // scales the TextureView.
-            captureBuilder.set(CaptureRequest.SCALER_CROP_REGION, rect2);
+            captureBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
             captureBuilder.addTarget(imageReader.getSurface());
 
             String photoPath = System.currentTimeMillis() + ".jpg";
@@ -1764,7 +1764,7 @@ public class MainActivity extends BaseActivity {
             // Scales, then centre-crops back to the original size, so an f above 1 zooms in. For
             // example, 1000x800 at f = 1.5 becomes 1500x1200, cropped from (250, 200) to 1000x800.
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * f), (int) (((float) bitmap.getHeight()) * f), false);
-            int rotation = activity.getRotation2("image");
+            int rotation = activity.getOutputOrientation("image");
             // Rotation mapping: 90 to 0, 180 to 90, 270 to 180, and 0 to 270.
             if (rotation > 0) {
                 rotation -= 90;
@@ -2304,7 +2304,7 @@ public class MainActivity extends BaseActivity {
      * sensorOrientation holds the value from orientationListener's toRotation, not the camera's
      * mounting angle.
      */
-    public final int getRotation2(String videoType) {
+    public final int getOutputOrientation(String mediaType) {
         int sensorOrientationCopy = sensorOrientation;
 
         int orientation = sensorOrientation;
@@ -2314,7 +2314,7 @@ public class MainActivity extends BaseActivity {
 
             // Only the front lens is remapped. For video, 90 becomes 270 and 0 becomes 180; for
             // images, 90 and 270 swap. The back lens returns sensorOrientation unchanged.
-            if (TextUtils.equals("video", videoType) && cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue() == CameraMetadata.LENS_FACING_FRONT ) {
+            if (TextUtils.equals("video", mediaType) && cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue() == CameraMetadata.LENS_FACING_FRONT ) {
                 if (sensorOrientationCopy == 90) {
                     orientation = 270;
                 }
@@ -2372,8 +2372,8 @@ public class MainActivity extends BaseActivity {
             mediaRecorder.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            // Must be set before prepare; front-lens video gets its remap in getRotation2.
-            mediaRecorder.setOrientationHint(getRotation2("video"));
+            // Must be set before prepare; front-lens video gets its remap in getOutputOrientation.
+            mediaRecorder.setOrientationHint(getOutputOrientation("video"));
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
