@@ -33,7 +33,7 @@ public final class CameraUtils {
 
             // Unit 1 is COMPLEX_UNIT_DIP, so this is 20 dp in pixels; any failure falls back to a
             // zero margin.
-            px = (int) TypedValue.applyDimension(1, 20.0F, activity.getResources().getDisplayMetrics());
+            px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, activity.getResources().getDisplayMetrics());
         } catch (Exception e) {
             px = 0;
         }
@@ -42,7 +42,7 @@ public final class CameraUtils {
 
         // API 30+ uses the window bounds minus the system-bar insets, even while the bars are
         // hidden; older versions use the display width.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Insets insets = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             astrokWith = (currentWindowMetrics.getBounds().width() - insets.left) - insets.right;

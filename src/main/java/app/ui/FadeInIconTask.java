@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -20,6 +21,6 @@ public final class FadeInIconTask implements Runnable {
         service.delIcon.setAlpha(1f);
         Animation trans = AnimationUtils.loadAnimation(service.getApplicationContext(), R.anim.translucent_enter);
         service.delIcon.startAnimation(trans);
-        service.delIcon.performHapticFeedback(0);
+        service.delIcon.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 }

@@ -27,7 +27,7 @@ public final class LoadLatestImageTask implements Runnable {
 
         Uri contentUri;
         // API 29+ queries through the external volume URI; older versions use the legacy constant.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

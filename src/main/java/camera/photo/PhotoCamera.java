@@ -851,7 +851,7 @@ public final class PhotoCamera implements MessageReceiver {
             // 180; other rotations pass through.
             if (TextUtils.equals(mode, "image")) {
                 int facing = cameraCharacteristics2.get(CameraCharacteristics.LENS_FACING);
-                if (facing == 0) {
+                if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
                     if (jpegRotation == 90)
                         curJpegOrientation = 270;
                     if (jpegRotation == 0)

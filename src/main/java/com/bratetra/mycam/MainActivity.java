@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -566,7 +567,7 @@ public class MainActivity extends BaseActivity {
             edit.putLong("ExecuteTime", currentTimeMillis);
             edit.apply();
             // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            orientationListener = new OrientationEventListener(this, 3) {
+            orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
                 // Maps device tilt to output rotation: 315-359 and 0-45 give 90, 46-134 give 180,
                 // 135-224 give 270, and 225-314 give 0. ORIENTATION_UNKNOWN (-1), reported when
                 // the device lies flat, also falls through to 90.
@@ -649,7 +650,7 @@ public class MainActivity extends BaseActivity {
         if (PrefsStore.isDrOver()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 boolean isRun = false;
-                Iterator it = ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+                Iterator it = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
                 while (true) {
                     if (it.hasNext()) {
                         if (BgIconService2.class.getName().equals(((ActivityManager.RunningServiceInfo) it.next()).service.getClassName())) {
@@ -983,7 +984,7 @@ public class MainActivity extends BaseActivity {
             public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
                 // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, raised by the
                 // limit set in prepareRecorder.
-                if (what == 800) {
+                if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                     stopRecording(false);
                 }
             }
@@ -2254,9 +2255,9 @@ public class MainActivity extends BaseActivity {
      */
     public final void requestPermissions() {
         String[] permissions;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO"};
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
         } else {
             permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
