@@ -1217,16 +1217,16 @@ public class MainActivity extends BaseActivity {
             case 2:
                 LayoutInflater inflater3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 popupSelectImageView = inflater3.inflate(R.layout.popup_ratio_select, null);
-                final ConstraintLayout select1 = popupSelectImageView.findViewById(R.id.ratio11Layout);
-                select1.setOnClickListener(new Select1x1ClickListener(this));
-                select1.setVisibility(View.VISIBLE);
+                final ConstraintLayout ratio11Layout = popupSelectImageView.findViewById(R.id.ratio11Layout);
+                ratio11Layout.setOnClickListener(new Select1x1ClickListener(this));
+                ratio11Layout.setVisibility(View.VISIBLE);
 
-                final ConstraintLayout select2 = popupSelectImageView.findViewById(R.id.ratio34Layout);
-                select2.setOnClickListener(new Select3x4ClickListener(this));
-                final ConstraintLayout select3 = popupSelectImageView.findViewById(R.id.ratio916Layout);
-                select3.setOnClickListener(new Select9x16ClickListener(this));
-                final ConstraintLayout select5 = popupSelectImageView.findViewById(R.id.ratiofullLayout);
-                select5.setOnClickListener(new SelectFullClickListener(this));
+                final ConstraintLayout ratio34Layout = popupSelectImageView.findViewById(R.id.ratio34Layout);
+                ratio34Layout.setOnClickListener(new Select3x4ClickListener(this));
+                final ConstraintLayout ratio916Layout = popupSelectImageView.findViewById(R.id.ratio916Layout);
+                ratio916Layout.setOnClickListener(new Select9x16ClickListener(this));
+                final ConstraintLayout ratioFullLayout = popupSelectImageView.findViewById(R.id.ratiofullLayout);
+                ratioFullLayout.setOnClickListener(new SelectFullClickListener(this));
 
                 Display display3 = getWindowManager().getDefaultDisplay();
                 Point size3 = new Point();
