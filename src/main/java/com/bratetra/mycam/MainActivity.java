@@ -1437,12 +1437,12 @@ public class MainActivity extends BaseActivity {
     public final void turnOffFlash() {
 
         try {
-           CaptureRequest.Builder a;
+           CaptureRequest.Builder builder;
             if (captureSession != null && cameraDevice != null) {
-                a = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                a.addTarget(previewSurface);
-                a.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-                captureSession.setRepeatingRequest(a.build(), null, presenter);
+                builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                builder.addTarget(previewSurface);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                captureSession.setRepeatingRequest(builder.build(), null, presenter);
             }
 
             flashOn = false;
@@ -1485,16 +1485,16 @@ public class MainActivity extends BaseActivity {
      */
     public final void setFlashRepeating() throws CameraAccessException {
 
-         CaptureRequest.Builder a;
+         CaptureRequest.Builder builder;
             if (cameraDevice != null) {
-                a = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                a.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-                a.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
-                a.set(CaptureRequest.FLASH_MODE, flashOn ? CaptureRequest.FLASH_MODE_TORCH: CaptureRequest.FLASH_MODE_OFF);
-                a.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
-                a.addTarget(previewSurface);
+                builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
+                builder.set(CaptureRequest.FLASH_MODE, flashOn ? CaptureRequest.FLASH_MODE_TORCH: CaptureRequest.FLASH_MODE_OFF);
+                builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
+                builder.addTarget(previewSurface);
                 try {
-                    captureSession.setRepeatingRequest(a.build(), new FlashRepeatCallback(), presenter);
+                    captureSession.setRepeatingRequest(builder.build(), new FlashRepeatCallback(), presenter);
                 }catch (IllegalStateException e){
                     captureSession.isReprocessable();
                     e.printStackTrace();
