@@ -1553,8 +1553,8 @@ public class MainActivity extends BaseActivity {
             // The crop is centred on the active array and shrinks with zoom. For a 4000x3000 array
             // at zoom 2 the half sizes are 1000 and 750, giving the region (1000, 750, 3000,
             // 2250).
-            int width = (int) ((((float) rect.width()) * 0.5f) / zoomLevel);
-            int height = (int) ((((float) rect.height()) * 0.5f) / zoomLevel);
+            int width = (int) (rect.width() * 0.5f / zoomLevel);
+            int height = (int) (rect.height() * 0.5f / zoomLevel);
             cropRegion.set(
                     centerX - width,
                     centerY - height,
@@ -1566,10 +1566,10 @@ public class MainActivity extends BaseActivity {
             // Full-screen mode matches the photo to the screen shape. Other modes match it to
             // previewSize, whose height is the short side because sensor sizes are landscape.
             if (fullRatioMode) {
-                shortLine = (double) screenWidth;
+                shortLine = screenWidth;
                 longLine = screenHeight;
             } else {
-                shortLine = (double) previewSize.getHeight();
+                shortLine = previewSize.getHeight();
                 longLine = previewSize.getWidth();
             }
 
@@ -1764,7 +1764,7 @@ public class MainActivity extends BaseActivity {
         try {
             // Scales, then centre-crops back to the original size, so an f above 1 zooms in. For
             // example, 1000x800 at f = 1.5 becomes 1500x1200, cropped from (250, 200) to 1000x800.
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * f), (int) (((float) bitmap.getHeight()) * f), false);
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * f), (int) (bitmap.getHeight() * f), false);
             int rotation = activity.getOutputOrientation("image");
             // Rotation mapping: 90 to 0, 180 to 90, 270 to 180, and 0 to 270.
             if (rotation > 0) {
@@ -1970,7 +1970,7 @@ public class MainActivity extends BaseActivity {
             ratio916Mode = false;
             squareMode = false;
             fullRatioMode = true;
-            previewSize = pickVideoSize((double) screenWidth, (double) screenHeight);
+            previewSize = pickVideoSize(screenWidth, screenHeight);
             // Full screen uses the screen size for the view and the nearest-ratio camera size for
             // the buffer.
             textureView.setAspectRatio(screenWidth, screenHeight);
