@@ -19,15 +19,14 @@ public final class CameraUtils {
 
     public static String formatElapsedTime(long elapsed) {
         StringBuilder sb = new StringBuilder("남은시간 ");
-        Locale us = Locale.KOREA;
         // Seconds are the total seconds minus the whole minutes, so 125000 ms gives "02:05";
         // minutes never wrap at 60, so 3600000 ms gives "60:00".
-        return sb.append(String.format(us, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(elapsed), TimeUnit.MILLISECONDS.toSeconds(elapsed) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsed)))).toString();
+        return sb.append(String.format(Locale.KOREA, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(elapsed), TimeUnit.MILLISECONDS.toSeconds(elapsed) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsed)))).toString();
     }
 
     public static int getCenterOffset(Activity activity) {
         int px;
-        int astrokWith;
+        int availableWidth;
 
         try {
 
@@ -38,25 +37,23 @@ public final class CameraUtils {
             px = 0;
         }
         // Multiplying by 10 and dividing by 10.0 gives back the same whole number, so 55 stays 55.
-        final int dp = (int) ((double) ((int) ((double) (10 * px) / 10.0d)));
+        final int margin = (int) (10 * px / 10.0d);
 
         // API 30+ uses the window bounds minus the system-bar insets, even while the bars are
         // hidden; older versions use the display width.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Insets insets = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-            astrokWith = (currentWindowMetrics.getBounds().width() - insets.left) - insets.right;
+            availableWidth = (currentWindowMetrics.getBounds().width() - insets.left) - insets.right;
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            astrokWith = displayMetrics.widthPixels;
+            availableWidth = displayMetrics.widthPixels;
         }
 
         // Integer halving of the width left after the margin; 1080 px wide with a 55 px margin
         // gives 512.
-        final int cardWidth = (astrokWith - dp) / 2;
-
-        return cardWidth;
+        return (availableWidth - margin) / 2;
     }
 
     public static boolean createPicturesFolder() {
