@@ -471,10 +471,10 @@ public final class PhotoCamera implements MessageReceiver {
                                 newPath = basePath + File.separator + file;
                             }
 
-                            File f1 = new File(handler.context.getCacheDir(), file);
-                            File f2 = new File(newPath);
+                            File cacheFile = new File(handler.context.getCacheDir(), file);
+                            File targetFile = new File(newPath);
 
-                            copyAndScan(f1, f2, TYPE);
+                            copyAndScan(cacheFile, targetFile, TYPE);
                         }
                         catch (IOException e) {
                             e.printStackTrace();
@@ -797,22 +797,22 @@ public final class PhotoCamera implements MessageReceiver {
         Size imageSize = null;
         ImageReader imageReader = null;
         CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-        Rect zoomRect = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        Rect activeArray = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
         // Example: a 4000x3000 active array at zoom 2 gives half extents 1000 and 750. The crop is
         // then (1000, 750)-(3000, 2250), centred at 2000, 1500.
-        float zq = MathUtils.clamp(zoomLevel, 1.0f, maxZoom);
-        int zw = zoomRect.width();
-        int zh = zoomRect.height();
+        float zoom = MathUtils.clamp(zoomLevel, 1.0f, maxZoom);
+        int arrayWidth = activeArray.width();
+        int arrayHeight = activeArray.height();
 
-        int centerX = zw / 2;
-        int centerY = zh / 2;
+        int centerX = arrayWidth / 2;
+        int centerY = arrayHeight / 2;
 
-        float zw_ = (float)zw * 0.5f;
-        float zh_ = (float)zh *0.5f;
+        float halfWidth = arrayWidth * 0.5f;
+        float halfHeight = arrayHeight * 0.5f;
 
-        int croppedWidth = (int) ( zw_ / zq);
-        int croppedHeight = (int) ( zh_ / zq);
+        int croppedWidth = (int) ( halfWidth / zoom);
+        int croppedHeight = (int) ( halfHeight / zoom);
 
         Rect rect = new Rect();
         rect.set(centerX - croppedWidth, centerY - croppedHeight
