@@ -571,24 +571,24 @@ public class MainActivity extends BaseActivity {
                 // Maps device tilt to output rotation: 315-359 and 0-45 give 90, 46-134 give 180,
                 // 135-224 give 270, and 225-314 give 0. ORIENTATION_UNKNOWN (-1), reported when
                 // the device lies flat, also falls through to 90.
-                private int toRotation(int i) {
-                    if (i >= 315) {
+                private int toRotation(int orientation) {
+                    if (orientation >= 315) {
                         return 90;
                     }
-                    if (i >= 225) {
+                    if (orientation >= 225) {
                         return 0;
                     }
-                    if (i >= 135) {
+                    if (orientation >= 135) {
                         return 270;
                     }
-                    if (i >= 46) {
+                    if (orientation >= 46) {
                         return 180;
                     }
                     return 90;
                 }
 
-                public final void onOrientationChanged(int i) {
-                    sensorOrientation = toRotation(i);
+                public final void onOrientationChanged(int orientation) {
+                    sensorOrientation = toRotation(orientation);
                 }
             };
             // Without an orientation sensor the listener stays off, and sensorOrientation keeps
