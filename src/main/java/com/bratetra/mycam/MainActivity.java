@@ -1092,18 +1092,18 @@ public class MainActivity extends BaseActivity {
 
         SizeAdapter sizeAdapter = new SizeAdapter(this, sizeList, new SizeAdapter.SizeSelectListener() {
             @Override
-            public void onItemClick(ImageSize i, List<ImageSize> list) {
+            public void onItemClick(ImageSize item, List<ImageSize> list) {
 
                 // Tapping the already selected row does nothing and leaves the popup open.
-                if (!i.selected) {
+                if (!item.selected) {
 
-                    for (int f = 0; f < list.size(); f++) {
-                        if (list.get(f).equals(i)) {
+                    for (int i = 0; i < list.size(); i++) {
+                        if (list.get(i).equals(item)) {
                             ImageSize imageSize = new ImageSize();
-                            imageSize.label = i.label;
-                            imageSize.ratio = i.ratio;
-                            imageSize.width = i.width;
-                            imageSize.height = i.height;
+                            imageSize.label = item.label;
+                            imageSize.ratio = item.ratio;
+                            imageSize.width = item.width;
+                            imageSize.height = item.height;
 
                             imageSize.selected = true;
 
