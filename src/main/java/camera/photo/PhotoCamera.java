@@ -86,9 +86,8 @@ public final class PhotoCamera implements MessageReceiver {
             // Only this branch catches exceptions; the other modes let them reach the caller.
             try {
 
-                Size realSize = findClosestNarrowSize(3, 4);
+                previewSize = findClosestNarrowSize(3, 4);
 
-                previewSize = realSize;
                 // Width and height are swapped for the view. findClosestNarrowSize ranks sizes by
                 // height/width, so for 3:4 it picks e.g. 1440x1080 (1080/1440 = 0.75), and the
                 // view gets 1080:1440.
@@ -106,9 +105,8 @@ public final class PhotoCamera implements MessageReceiver {
             isSquareMode = false;
             fullScreen = false;
 
-            Size realSize = findClosestNarrowSize(9, 16);
+            previewSize = findClosestNarrowSize(9, 16);
 
-            previewSize = realSize;
             textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
             createPreviewSession();
         }
@@ -118,9 +116,8 @@ public final class PhotoCamera implements MessageReceiver {
             isSquareMode = true;
             fullScreen = false;
 
-            Size realSize = findClosestNarrowSize(1, 1);
+            previewSize = findClosestNarrowSize(1, 1);
 
-            previewSize = realSize;
             textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
             createPreviewSession();
         }
@@ -131,9 +128,8 @@ public final class PhotoCamera implements MessageReceiver {
             isSquareMode = false;
             fullScreen = true;
 
-            Size realSize = findClosestNarrowSize(screenWidth, screenHeight);
+            previewSize = findClosestNarrowSize(screenWidth, screenHeight);
 
-            previewSize = realSize;
             textureView.setAspectRatio(screenWidth, screenHeight);
             createPreviewSession();
 
