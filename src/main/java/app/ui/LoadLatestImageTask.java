@@ -64,8 +64,7 @@ public final class LoadLatestImageTask implements Runnable {
                 myGallVo.height = cursor.getInt(columnIndex_height);
                 // Always builds the item URI against EXTERNAL_CONTENT_URI, whichever URI was
                 // queried.
-                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, myGallVo.fileId);
-                myGallVo.uri = uri;
+                myGallVo.uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, myGallVo.fileId);
 
             }
 

@@ -634,9 +634,8 @@ public class MainActivity extends BaseActivity {
                 } else {
                     gridView.setVisibility(View.GONE);
                 }
-                boolean isWhiteGrid = gridVisible;
                 SharedPreferences.Editor edit = PrefsStore.getPrefs().edit();
-                edit.putBoolean("use_white_grid", isWhiteGrid);
+                edit.putBoolean("use_white_grid", gridVisible);
                 edit.apply();
             }
         });
@@ -2532,9 +2531,7 @@ public class MainActivity extends BaseActivity {
         if(ratioWidth > 25){
             return "";
         }else{
-            String ratioText =  ratioWidth+ " : " +ratioHeight;
-
-            return ratioText;
+            return ratioWidth+ " : " +ratioHeight;
         }
 
     }
