@@ -2965,9 +2965,9 @@ public class MainActivity extends BaseActivity {
      */
     public final void updateSizeLabel() {
 
-        ImageSize i = PrefsStore.getImageSize(cameraId, captureType);
+        ImageSize savedSize = PrefsStore.getImageSize(cameraId, captureType);
 
-        if(i == null){
+        if(savedSize == null){
             List<Size> sizes = null;
             if(captureType == 2){
                 sizes = narrowSizes;
@@ -2981,11 +2981,11 @@ public class MainActivity extends BaseActivity {
             boolean isDefault = imageSize == null;
             List<ImageSize> imageList = new ArrayList<>();
 
-            for (int i_ = 0; i_ < sizes.size(); i_++) {
+            for (int i = 0; i < sizes.size(); i++) {
                 for(int p = 0; p <  staticVideoSize.size(); p++){
-                    if(sizes.get(i_).getWidth() == staticVideoSize.get(p).getWidth() && sizes.get(i_).getHeight() == staticVideoSize.get(p).getHeight() ){
+                    if(sizes.get(i).getWidth() == staticVideoSize.get(p).getWidth() && sizes.get(i).getHeight() == staticVideoSize.get(p).getHeight() ){
 
-                        Size item = sizes.get(i_);
+                        Size item = sizes.get(i);
                         ImageSize iimagelist = new ImageSize();
                         iimagelist.label = item.getWidth() + " X " + item.getHeight();
                         iimagelist.ratio = ratioText(item.getWidth(), item.getHeight());
@@ -3017,25 +3017,25 @@ public class MainActivity extends BaseActivity {
                 }
             }
 
-            i = new ImageSize();
+            savedSize = new ImageSize();
 
             if(captureType == 2){
-                i.width = imageList.get(0).width;
-                i.height = imageList.get(0).height;
+                savedSize.width = imageList.get(0).width;
+                savedSize.height = imageList.get(0).height;
             }else if(captureType == 1){
-                i.width = allSizes.get(0).getWidth();
-                i.height = allSizes.get(0).getHeight();
+                savedSize.width = allSizes.get(0).getWidth();
+                savedSize.height = allSizes.get(0).getHeight();
             }else if(captureType == 3){
-                i.width = imageList.get(0).width;
-                i.height = imageList.get(0).height;
+                savedSize.width = imageList.get(0).width;
+                savedSize.height = imageList.get(0).height;
             }
 
-            PrefsStore.saveImageSize(cameraId, i, captureType);
+            PrefsStore.saveImageSize(cameraId, savedSize, captureType);
         }
 
         // The label reads "W x H (ratio)", for example "1920 x 1080 (16 : 9)".
-        String ratioText = ratioText(i.width, i.height);
-        String text = i.width + " x " + i.height ;
+        String ratioText = ratioText(savedSize.width, savedSize.height);
+        String text = savedSize.width + " x " + savedSize.height ;
         text = text+" ("+ratioText+")";
 
         saveImageSizeText.setText(text);
