@@ -15,8 +15,6 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         super.onCaptureCompleted(session, request, result);
 
-        long captureTime = System.currentTimeMillis();
-
     }
 
     @Override

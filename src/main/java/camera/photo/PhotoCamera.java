@@ -295,8 +295,6 @@ public final class PhotoCamera implements MessageReceiver {
             Size size = map.getOutputSizes(ImageFormat.JPEG)[i];
 
             if (maxWidth > size.getWidth()) {
-                double ratio = size.getWidth() / size.getHeight();
-
                 narrowSizes.add(map.getOutputSizes(ImageFormat.JPEG)[i]);
             }
 
@@ -737,8 +735,6 @@ public final class PhotoCamera implements MessageReceiver {
      * so near-equal ratios tie and the earlier one is kept. An empty list yields 0.
      */
     public int indexOfClosest(ArrayList<Double> list, double value) {
-        ArrayList<Double> result = new ArrayList<Double>();
-
         int index = 0;
         double matchValue = Integer.MAX_VALUE;
         for (int i = 0; i < list.size(); i ++) {

@@ -1238,8 +1238,6 @@ public class MainActivity extends BaseActivity {
 
         view.getLocationInWindow(new int[2]);
 
-        int windowHeight2 = getResources().getDisplayMetrics().heightPixels * 2 / 3;
-
 
         if (popup != null) {
             popupWindow = popup;
@@ -2418,7 +2416,6 @@ public class MainActivity extends BaseActivity {
      * Integer.MAX_VALUE, so any finite difference replaces it.
      */
     public final int closestIndex(ArrayList<Double> arrayList, double target) {
-        ArrayList arrayList2 = new ArrayList();
         double minDiff = Integer.MAX_VALUE;
         int closest = 0;
         for (int i = 0; i < arrayList.size(); i++) {
