@@ -153,12 +153,12 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         textAdapter = new FontAdapter(fonts);
         textAdapter.listener = new FontAdapter.FontListener() {
             @Override
-            public void onFontClick(int position, boolean isAddText) {
+            public void onFontClick(int position, boolean isDone) {
                 DecorateActivity activity = DecorateActivity.this;
                 @SuppressLint("InflateParams") View inflateView = activity.getLayoutInflater().inflate(R.layout.item_text_input, null);
 
                 // 새 글씨
-                if (!isAddText) {
+                if (!isDone) {
                     int x = activity.editTextView.getWidth() / 2;
                     int y = activity.editTextView.getHeight() / 2;
                     Typeface font = activity.fonts.get(position);

@@ -39,27 +39,27 @@ public final class FontAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         FontViewHolder viewHolder = (FontViewHolder)holder;
         Typeface font = fonts.get(position);
-        // Only row 0 shows the preview button, and every bind resets this, so a recycled row never
+        // Only row 0 shows the done button, and every bind resets this, so a recycled row never
         // keeps it.
-        viewHolder.previewView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        viewHolder.doneView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         viewHolder.nameView.setTypeface(font);
         viewHolder.nameView.setOnClickListener(new FontItemClickListener(this, position));
-        viewHolder.previewView.setOnClickListener(new FontPreviewClickListener(this, position));
+        viewHolder.doneView.setOnClickListener(new FontDoneClickListener(this, position));
     }
 
     public final class FontViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
-        public TextView previewView;
+        public TextView doneView;
 
         public FontViewHolder(View view) {
             super(view);
             nameView = (TextView)view.findViewById(R.id.mTextView);
             // The layout must declare mImageView as a TextView for this cast to hold.
-            previewView = (TextView)view.findViewById(R.id.mImageView);
+            doneView = (TextView)view.findViewById(R.id.mImageView);
         }
     }
 
     public interface FontListener {
-        void onFontClick(int position, boolean isAddText);
+        void onFontClick(int position, boolean isDone);
     }
 }

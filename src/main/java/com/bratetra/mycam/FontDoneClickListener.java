@@ -2,11 +2,11 @@ package com.bratetra.mycam;
 
 import android.view.View;
 
-public final class FontPreviewClickListener implements View.OnClickListener {
+public final class FontDoneClickListener implements View.OnClickListener {
     public final FontAdapter adapter;
     public final int position;
 
-    public FontPreviewClickListener(FontAdapter adapter, int position) {
+    public FontDoneClickListener(FontAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
