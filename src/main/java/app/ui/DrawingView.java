@@ -44,10 +44,10 @@ public final class DrawingView extends View {
     /**
      * Cleared at each ACTION_DOWN.
      */
-    public ArrayList<HashMap<String, Object>> eraseStrokes = new ArrayList<>();
+    public ArrayList<HashMap<String, Object>> undoneStrokes = new ArrayList<>();
     // 描写したPath(線)リスト
     public ArrayList<Path> paths = new ArrayList<>();
-    public ArrayList<Path> erasePaths = new ArrayList<>();
+    public ArrayList<Path> undonePaths = new ArrayList<>();
     // Path(線)ごとのカラーコード
     public HashMap pathColors = new HashMap<>();
 
@@ -176,8 +176,8 @@ public final class DrawingView extends View {
             // 押した時
             case MotionEvent.ACTION_DOWN:
                 // 線分格納用リストをリセット
-                erasePaths.clear();
-                eraseStrokes.clear();
+                undonePaths.clear();
+                undoneStrokes.clear();
                 // 筆座標リセット
                 currentPath.reset();
                 // 筆座標をセット

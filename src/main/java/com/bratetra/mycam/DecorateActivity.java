@@ -616,14 +616,14 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         DrawingView drawingView = canvasView;
         // 마지막 획을 되돌리기 목록으로 옮김
         if (drawingView.paths.size() > 0) {
-            ArrayList<Path> undonePaths = drawingView.erasePaths;
+            ArrayList<Path> undonePaths = drawingView.undonePaths;
             ArrayList<Path> paths = drawingView.paths;
             // The last stroke and its options go onto the undone lists together, so paths and
             // pathOptions keep the same length and order.
             undonePaths.add(paths.remove(paths.size() - 1));
             // The undone path's colour entry goes too, so getSize no longer counts it.
             drawingView.pathColors.remove(undonePaths.get(undonePaths.size() - 1));
-            ArrayList<HashMap<String, Object>> undonePathOptions = drawingView.eraseStrokes;
+            ArrayList<HashMap<String, Object>> undonePathOptions = drawingView.undoneStrokes;
             ArrayList<HashMap<String, Object>> pathOptions = drawingView.strokes;
             undonePathOptions.add(pathOptions.remove(pathOptions.size() - 1));
             drawingView.invalidate();
@@ -666,8 +666,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             // Paths, their options and ids are cleared together to keep them the same length.
             if (drawingView.paths.size() > 0) {
                 drawingView.paths.clear();
-                drawingView.erasePaths.clear();
-                drawingView.eraseStrokes.clear();
+                drawingView.undonePaths.clear();
+                drawingView.undoneStrokes.clear();
                 drawingView.strokes.clear();
                 drawingView.pathColors.clear();
                 drawingView.invalidate();
