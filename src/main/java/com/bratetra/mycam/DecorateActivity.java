@@ -552,7 +552,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView6.setBorderColor(getColor(R.color.transParent));
         // Selecting a colour turns erase off, so the next stroke draws with this colour. Only the
         // chosen swatch gets a visible border.
-        clearCustomColorFlag();
+        stopErasing();
         canvasView.setCustomColor(getColor(R.color.penColor1));
     }
 
@@ -563,7 +563,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView4.setBorderColor(getColor(R.color.transParent));
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.transParent));
-        clearCustomColorFlag();
+        stopErasing();
         canvasView.setCustomColor(getColor(R.color.penColor2));
     }
 
@@ -575,7 +575,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView4.setBorderColor(getColor(R.color.transParent));
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.transParent));
-        clearCustomColorFlag();
+        stopErasing();
         canvasView.setCustomColor(getColor(R.color.penColor3));
     }
 
@@ -586,7 +586,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView4.setBorderColor(getColor(R.color.white));
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.transParent));
-        clearCustomColorFlag();
+        stopErasing();
         canvasView.setCustomColor(getColor(R.color.penColor4));
     }
 
@@ -597,7 +597,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView4.setBorderColor(getColor(R.color.transParent));
         penColorView5.setBorderColor(getColor(R.color.white));
         penColorView6.setBorderColor(getColor(R.color.transParent));
-        clearCustomColorFlag();
+        stopErasing();
         canvasView.setCustomColor(getColor(R.color.penColor5));
     }
 
@@ -608,7 +608,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView4.setBorderColor(getColor(R.color.transParent));
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.black));
-        clearCustomColorFlag();
+        stopErasing();
         canvasView.setCustomColor(getColor(R.color.penColor6));
     }
 
@@ -676,7 +676,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         hideDeleteAndUndo();
     }
 
-    public final void clearCustomColorFlag() {
+    public final void stopErasing() {
         canvasView.erasing = false;
     }
 
