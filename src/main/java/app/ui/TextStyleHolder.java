@@ -4,13 +4,13 @@ import android.graphics.Typeface;
 import android.view.View;
 
 /**
- * Holds position, view and typeface; the constructor leaves startTime at 0.
+ * Holds position, view and typeface; the constructor leaves number at 0.
  */
 public final class TextStyleHolder {
     public View view;
     public int x;
     public int y;
-    public long startTime;
+    public long number;
     public Typeface typeface;
 
     public TextStyleHolder(View view, int x, int y, Typeface typeface) {

@@ -165,9 +165,9 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
 
                     EditTextView textView = activity.editTextView;
                     TextStyleHolder inputTextHolder = new TextStyleHolder(inflateView, x, y, font);
-                    // startTime counts from 1 in the order boxes are added, based on the list size
+                    // number counts from 1 in the order boxes are added, based on the list size
                     // before this add.
-                    inputTextHolder.startTime = textView.textList.size() + 1;
+                    inputTextHolder.number = textView.textList.size() + 1;
                     textView.textList.add(inputTextHolder);
                     textView.invalidate();
                     activity.updateUndoVisibility();

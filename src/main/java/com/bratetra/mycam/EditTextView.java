@@ -70,7 +70,7 @@ public class EditTextView extends View {
                 editText.requestFocus();
 
             TextView tv = (TextView)layout.findViewById(R.id.myid);
-            tv.setText(holder.startTime + "");
+            tv.setText(holder.number + "");
         }
         super.onDraw(canvas);
     }
