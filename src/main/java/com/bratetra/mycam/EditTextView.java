@@ -121,15 +121,15 @@ public class EditTextView extends View {
 
                     float minX = textList.get(i).x;
                     float minY = textList.get(i).y;
-                    int maxX = editText.getMeasuredWidth();
-                    int maxY = editText.getMeasuredHeight();
+                    int width = editText.getMeasuredWidth();
+                    int height = editText.getMeasuredHeight();
                     
-                    if(x < minX + maxX/4 && x > minX - 30 && y < minY + maxY && y > minY) {
+                    if(x < minX + width/4 && x > minX - 30 && y < minY + height && y > minY) {
                         TextStyleHolder holder = textList.get(i);
                         holder.x = (int) x;
                         // y is offset by half the height so the finger sits at the item's vertical
                         // middle. invalidate lets onDraw re-apply the padding.
-                        holder.y = (int) (y - maxY / 2);
+                        holder.y = (int) (y - height / 2);
                         invalidate();
                         return true;
                     }
