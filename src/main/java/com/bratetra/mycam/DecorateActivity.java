@@ -771,14 +771,14 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                 values.put(MediaStore.Video.Media.IS_PENDING, 1);
             }
 
-            Uri stickerUri = isImageType ?
+            Uri itemUri = isImageType ?
                     resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values) :
                     resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
             try {
-                ParcelFileDescriptor pdf = resolver.openFileDescriptor(stickerUri, "w", null);
-                if (pdf != null) {
+                ParcelFileDescriptor descriptor = resolver.openFileDescriptor(itemUri, "w", null);
+                if (descriptor != null) {
                     FileInputStream in = new FileInputStream(new File(getApplicationContext().getCacheDir(), fileName));
-                    FileOutputStream out = new FileOutputStream(pdf.getFileDescriptor());
+                    FileOutputStream out = new FileOutputStream(descriptor.getFileDescriptor());
 
                     // The copy buffer is 0x80000 bytes, which is 512 KiB per read.
                     byte[] buf = new byte[0x80000];
@@ -790,11 +790,11 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                     } finally {
                         in.close();
                         out.close();
-                        pdf.close();
+                        descriptor.close();
                     }
                     values.clear();
                     values.put(isImageType ? MediaStore.Images.Media.IS_PENDING : MediaStore.Video.Media.IS_PENDING, 0);
-                    resolver.update(stickerUri, values, null, null);
+                    resolver.update(itemUri, values, null, null);
                 }
                 try {
                     new File(getApplicationContext().getCacheDir(), fileName).delete();
@@ -802,7 +802,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                     e.printStackTrace();
                 }
                 // 데코 적용 파라미터 refreshGallery
-                presenter.sendMessage(presenter.obtainMessage(20, stickerUri));
+                presenter.sendMessage(presenter.obtainMessage(20, itemUri));
             } catch (Exception e) {
                 e.printStackTrace();
             }
