@@ -34,7 +34,7 @@ public final class StickerLoadCallback extends CustomTarget<Bitmap> {
         // layout gets a negative offset.
         final PaintingView paintingView = this.activity.paintingView;
         // ステッカー装飾
-        Bitmap bitmapSticker = Bitmap.createBitmap((Bitmap) bitmap, 0, 0, ((Bitmap) bitmap).getWidth(), ((Bitmap) bitmap).getHeight(), this.activity.matrix, false);
+        Bitmap bitmapSticker = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), this.activity.matrix, false);
         // センター座標取得
         int StickerX = this.activity.rootLayout.getWidth() / 2 - bitmapSticker.getWidth() / 2;
         int StickerY = this.activity.rootLayout.getHeight() / 2 - bitmapSticker.getHeight() / 2;

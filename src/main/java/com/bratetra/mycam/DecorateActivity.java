@@ -504,8 +504,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             if (editTextView.getTextSize() > 0) {
                 for (TextStyleHolder holder : editTextView.getTextList()) {
                     View v = holder.view;
-                    ((ImageView) v.findViewById(R.id.mDeleteBtn)).setVisibility(View.GONE);
-                    ((ImageView) v.findViewById(R.id.mMoveBtn)).setVisibility(View.GONE);
+                    v.findViewById(R.id.mDeleteBtn).setVisibility(View.GONE);
+                    v.findViewById(R.id.mMoveBtn).setVisibility(View.GONE);
                     Bitmap subBitmap = drawViewToBitmap(v);
                     // Each overlay is drawn at full-screen size, so it is cropped starting at the
                     // preview's on-screen offset to line it up with the preview's top-left corner.
@@ -522,7 +522,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             if (paintingView.getStickerSize() > 0) {
                 for (StickerItem stickerItem : paintingView.getStickerList()) {
                     View v = stickerItem.view;
-                    ((ImageView) v.findViewById(R.id.mDeleteBtn)).setVisibility(View.GONE);
+                    v.findViewById(R.id.mDeleteBtn).setVisibility(View.GONE);
                     Bitmap subBitmap = drawViewToBitmap(v);
                     Bitmap croppedBitmap = Bitmap.createBitmap(subBitmap, location[0], location[1], subBitmap.getWidth(), subBitmap.getHeight() - location[1]);
                     canvas.drawBitmap(croppedBitmap, 0, 0, paint);

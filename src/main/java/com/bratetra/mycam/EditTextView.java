@@ -41,7 +41,7 @@ public class EditTextView extends View {
         // back to the box that had it. The editText field ends up pointing at the last one.
         for(TextStyleHolder holder : textList){
             final View layout = holder.view;
-            editText = (EditText) layout.findViewById(R.id.mEditTextView);
+            editText = layout.findViewById(R.id.mEditTextView);
             editText.setVisibility(VISIBLE); //layout속성을 visiblity -> visible로 변경
             layout.findViewById(R.id.mDeleteBtn).setVisibility(VISIBLE);
             layout.findViewById(R.id.mMoveBtn).setVisibility(VISIBLE);
@@ -69,7 +69,7 @@ public class EditTextView extends View {
             if(focus)
                 editText.requestFocus();
 
-            TextView tv = (TextView)layout.findViewById(R.id.myid);
+            TextView tv = layout.findViewById(R.id.myid);
             tv.setText(holder.number + "");
         }
         super.onDraw(canvas);
@@ -89,7 +89,7 @@ public class EditTextView extends View {
                     final View itemView = textList.get(position).view;
                     final TextStyleHolder holder = textList.get(position);
 
-                    ImageView delBtn = (ImageView) itemView.findViewById(R.id.mDeleteBtn);
+                    ImageView delBtn = itemView.findViewById(R.id.mDeleteBtn);
                     delBtn.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -116,7 +116,7 @@ public class EditTextView extends View {
                 // example, an item at (100, 200) measured 400×80 matches when 70 < x < 200 and 200
                 // < y < 280.
                 for(int i=0; i<textList.size(); ++i){
-                    EditText editText = (EditText) textList.get(i).view.findViewById(R.id.mEditTextView);
+                    EditText editText = textList.get(i).view.findViewById(R.id.mEditTextView);
                     editText.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     float minX = textList.get(i).x;

@@ -50,7 +50,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         public ImageView imageView;
         public StickerViewHolder(View view) {
             super(view);
-            imageView = (ImageView)view.findViewById(R.id.mImageView);
+            imageView = view.findViewById(R.id.mImageView);
         }
     }
     public interface StickerListener {
