@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.StickerLoadCallback;
 
 import com.bumptech.glide.Glide;
@@ -21,9 +23,8 @@ public final class StickerClickListener implements View.OnClickListener {
         // The position is read at click time, not captured when the cell was bound.
         int position = holder.getAdapterPosition();
         // -1 表示无有效位置
-        if (position != -1 && adapter.listener != null) {
+        if (position != RecyclerView.NO_POSITION && adapter.listener != null) {
             StickerAdapter.StickerListener listener = adapter.listener;
-            View itemView = holder.itemView;
             // The adapter's listener must be a DecorateStickerListener; any other implementation
             // fails this cast.
             final DecorateActivity activity = ((DecorateStickerListener) listener).activity;
