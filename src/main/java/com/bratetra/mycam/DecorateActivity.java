@@ -23,7 +23,6 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,15 +131,12 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         editTextView = findViewById(R.id.editTextView);
         editTextView.setClickListener(this);
 
-        LayoutInflater.from(this);
         LinearLayout textLayout = findViewById(R.id.drawingLayout);
         textLayout.removeAllViews();
 
-        int sdkVersionInt = Build.VERSION.SDK_INT;
-
         // Resources.getFont needs API 26, so fonts stays null below O and FontAdapter receives
         // null.
-        if (sdkVersionInt >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             fonts = new ArrayList<>(Arrays.asList(
                     getResources().getFont(R.font.font_bazzi),
                     getResources().getFont(R.font.font_bmjua),
@@ -321,7 +317,6 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                 // path. saveImageToGallery resolves it against getCacheDir().
                 String filepath = (String) msg.obj;
                 // 디코 이미지 저장
-                getApplicationContext().getCacheDir().getAbsolutePath();
                 saveImageToGallery(filepath, "image");
             } else if (msg.what == 20) {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -350,7 +345,6 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                 CameraUtils.clearCache(this);
             } else if(msg.what == 30) {
                 hideLoadingLayer();
-                HashMap<String, Object> resultMap = (HashMap<String, Object>) msg.obj;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -402,7 +396,6 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         holder4.value = R.drawable.stk03;
         stickerList.add(holder4);
 
-        getApplicationContext();
         stickerAdapter = new StickerAdapter(stickerList);
         stickerAdapter.listener = new DecorateStickerListener(this);
         stickerRecycler.setAdapter(stickerAdapter);
@@ -470,9 +463,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
 
     public void onSaveClick(View view) {
         try {
-            Bitmap bitmap;
-            bitmap = composeBitmap();
-            saveBitmapToCache(bitmap);
+            saveBitmapToCache(composeBitmap());
         } catch (IOException e) {
             e.printStackTrace();
         }
