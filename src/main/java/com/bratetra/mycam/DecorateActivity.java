@@ -131,8 +131,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         editTextView = findViewById(R.id.editTextView);
         editTextView.setClickListener(this);
 
-        LinearLayout textLayout = findViewById(R.id.drawingLayout);
-        textLayout.removeAllViews();
+        LinearLayout drawingLayout = findViewById(R.id.drawingLayout);
+        drawingLayout.removeAllViews();
 
         // Resources.getFont needs API 26, so fonts stays null below O and FontAdapter receives
         // null.
