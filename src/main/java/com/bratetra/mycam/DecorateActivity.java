@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 public class DecorateActivity extends BaseActivity implements ViewClickListener, ItemClickListener, ItemSelectListener {
-    public DrawingView canvasView;
+    public DrawingView penView;
     public RelativeLayout canvasLayout;
     public String filePath = "";
     public Matrix matrix;
@@ -215,11 +215,11 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
 
         // The drawing surface is created in code and added to the canvasView layout, with erase
         // off.
-        canvasView = new DrawingView(this);
-        canvasView.setClickListener(this);
+        penView = new DrawingView(this);
+        penView.setClickListener(this);
         canvasLayout = findViewById(R.id.canvasView);
-        canvasLayout.addView(canvasView);
-        canvasView.erasing = false;
+        canvasLayout.addView(penView);
+        penView.erasing = false;
 
         penColorView1 = findViewById(R.id.penColor1);
         penColorView2 = findViewById(R.id.penColor2);
@@ -364,7 +364,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
      * stickers in sticker mode, text boxes in text mode, otherwise pen strokes.
      */
     public final void updateUndoVisibility() {
-        int count = stickerMode ? paintingView.getStickerSize() : textMode ? editTextView.getTextSize() : canvasView.getSize();
+        int count = stickerMode ? paintingView.getStickerSize() : textMode ? editTextView.getTextSize() : penView.getSize();
         if (count > 0 && guideView.getVisibility() == View.VISIBLE) {
             deleteButton.setVisibility(View.VISIBLE);
             penUndoButton.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         // compositing happens.
         if (editTextView.getTextSize() != 0 ||
                 paintingView.getStickerSize() != 0 ||
-                canvasView.getSize() != 0) {
+                penView.getSize() != 0) {
 
             int[] location = new int[2];
             previewImage.getLocationOnScreen(location);
@@ -521,8 +521,8 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
                 }
             }
 
-            if (canvasView.getSize() != 0) {
-                Bitmap subBitmap = drawViewToBitmap(canvasView);
+            if (penView.getSize() != 0) {
+                Bitmap subBitmap = drawViewToBitmap(penView);
                 Bitmap croppedBitmap = Bitmap.createBitmap(subBitmap, location[0], location[1], subBitmap.getWidth(), subBitmap.getHeight() - location[1]);
                 canvas.drawBitmap(croppedBitmap, 0, 0, paint);
                 croppedBitmap.recycle();
@@ -544,7 +544,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         // Selecting a colour turns erase off, so the next stroke draws with this colour. Only the
         // chosen swatch gets a visible border.
         stopErasing();
-        canvasView.setCustomColor(getColor(R.color.penColor1));
+        penView.setCustomColor(getColor(R.color.penColor1));
     }
 
     public void onPenColor2Click(View view) {
@@ -555,7 +555,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.transParent));
         stopErasing();
-        canvasView.setCustomColor(getColor(R.color.penColor2));
+        penView.setCustomColor(getColor(R.color.penColor2));
     }
 
     public void onPenColor3Click(View view) {
@@ -567,7 +567,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.transParent));
         stopErasing();
-        canvasView.setCustomColor(getColor(R.color.penColor3));
+        penView.setCustomColor(getColor(R.color.penColor3));
     }
 
     public void onPenColor4Click(View view) {
@@ -578,7 +578,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.transParent));
         stopErasing();
-        canvasView.setCustomColor(getColor(R.color.penColor4));
+        penView.setCustomColor(getColor(R.color.penColor4));
     }
 
     public void onPenColor5Click(View view) {
@@ -589,7 +589,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView5.setBorderColor(getColor(R.color.white));
         penColorView6.setBorderColor(getColor(R.color.transParent));
         stopErasing();
-        canvasView.setCustomColor(getColor(R.color.penColor5));
+        penView.setCustomColor(getColor(R.color.penColor5));
     }
 
     public void onPenColor6Click(View view) {
@@ -600,11 +600,11 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
         penColorView5.setBorderColor(getColor(R.color.transParent));
         penColorView6.setBorderColor(getColor(R.color.black));
         stopErasing();
-        canvasView.setCustomColor(getColor(R.color.penColor6));
+        penView.setCustomColor(getColor(R.color.penColor6));
     }
 
     public void onPenUndoClick(View view) {
-        DrawingView drawingView = canvasView;
+        DrawingView drawingView = penView;
         // 마지막 획을 되돌리기 목록으로 옮김
         if (drawingView.paths.size() > 0) {
             ArrayList<Path> undonePaths = drawingView.undonePaths;
@@ -653,7 +653,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
             editTextView.invalidate();
         } else {
             resetPenColors();
-            DrawingView drawingView = canvasView;
+            DrawingView drawingView = penView;
             // Paths, their options and ids are cleared together to keep them the same length.
             if (drawingView.paths.size() > 0) {
                 drawingView.paths.clear();
@@ -668,12 +668,12 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
     }
 
     public final void stopErasing() {
-        canvasView.erasing = false;
+        penView.erasing = false;
     }
 
     public final void resetPenColors() {
         // This passes 0 as the custom colour and clears all swatch borders.
-        canvasView.setCustomColor(0);
+        penView.setCustomColor(0);
         penColorView1.setBorderColor(getColor(R.color.transParent));
         penColorView2.setBorderColor(getColor(R.color.transParent));
         penColorView3.setBorderColor(getColor(R.color.transParent));
@@ -692,7 +692,7 @@ public class DecorateActivity extends BaseActivity implements ViewClickListener,
      * is open.
      */
     public final void updateSaveVisibility() {
-        if (editTextView.getTextSize() > 0 || paintingView.getStickerSize() > 0 || canvasView.getSize() != 0)
+        if (editTextView.getTextSize() > 0 || paintingView.getStickerSize() > 0 || penView.getSize() != 0)
             saveButton.setVisibility(View.VISIBLE);
     }
 

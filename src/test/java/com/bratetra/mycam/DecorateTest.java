@@ -132,18 +132,18 @@ public class DecorateTest {
         stroke(50, 100, 100, 150);
         activity.penColorView4.performClick();
         stroke(60, 200, 120, 260);
-        assertEquals(2, activity.canvasView.getSize());
-        Path last = activity.canvasView.paths.get(1);
-        assertEquals(activity.getColor(R.color.penColor4), activity.canvasView.pathColors.get(last));
+        assertEquals(2, activity.penView.getSize());
+        Path last = activity.penView.paths.get(1);
+        assertEquals(activity.getColor(R.color.penColor4), activity.penView.pathColors.get(last));
 
         assertEquals(View.VISIBLE, activity.penUndoButton.getVisibility());
         activity.penUndoButton.performClick();
-        assertEquals(1, activity.canvasView.getSize());
-        assertEquals(1, activity.canvasView.strokes.size());
-        assertFalse(activity.canvasView.paths.contains(last));
+        assertEquals(1, activity.penView.getSize());
+        assertEquals(1, activity.penView.strokes.size());
+        assertFalse(activity.penView.paths.contains(last));
 
         activity.deleteButton.performClick();
-        assertEquals(0, activity.canvasView.getSize());
+        assertEquals(0, activity.penView.getSize());
         assertEquals(View.GONE, activity.penUndoButton.getVisibility());
     }
 
@@ -156,10 +156,10 @@ public class DecorateTest {
         activity.stickerIcon.performClick();
         activity.penIcon.performClick();
         stroke(60, 200, 120, 260);
-        assertEquals(1, activity.canvasView.getSize());
+        assertEquals(1, activity.penView.getSize());
 
         activity.penUndoButton.performClick();
-        assertEquals(1, activity.canvasView.getSize());
+        assertEquals(1, activity.penView.getSize());
         assertEquals(View.VISIBLE, activity.penUndoButton.getVisibility());
     }
 
@@ -245,9 +245,9 @@ public class DecorateTest {
     }
 
     private void stroke(float x1, float y1, float x2, float y2) {
-        touch(activity.canvasView, MotionEvent.ACTION_DOWN, x1, y1);
-        touch(activity.canvasView, MotionEvent.ACTION_MOVE, x2, y2);
-        touch(activity.canvasView, MotionEvent.ACTION_UP, x2, y2);
+        touch(activity.penView, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(activity.penView, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(activity.penView, MotionEvent.ACTION_UP, x2, y2);
     }
 
     private static void touch(View view, int action, float x, float y) {
