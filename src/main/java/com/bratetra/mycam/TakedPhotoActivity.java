@@ -548,7 +548,7 @@ public class TakedPhotoActivity extends BaseActivity {
                         else {
                             showConfirmDialog(getResources().getString(R.string.mg3),
                                     getActivity().getResources().getString(R.string.mg64),
-                                    new ReloadPhotoListener(PhotoPagerAdapter.this, path));
+                                    new MediaStoreDeleteConfirmListener(PhotoPagerAdapter.this, path));
                         }
                     }
                 });

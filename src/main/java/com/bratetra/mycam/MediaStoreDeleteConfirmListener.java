@@ -1,12 +1,12 @@
 package com.bratetra.mycam;
 
 // 照片路径确认处理
-public final class ReloadPhotoListener implements AlertDialogHelper.ConfirmCallback {
+public final class MediaStoreDeleteConfirmListener implements AlertDialogHelper.ConfirmCallback {
 
     public final TakedPhotoActivity.PhotoPagerAdapter outer;
     public final String path;
 
-    public ReloadPhotoListener(TakedPhotoActivity.PhotoPagerAdapter outer, String path) {
+    public MediaStoreDeleteConfirmListener(TakedPhotoActivity.PhotoPagerAdapter outer, String path) {
         this.outer = outer;
         this.path = path;
     }
