@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.DeleteConfirmListener;
 import app.callbacks.GalleryDeleteConfirmListener;
 import app.callbacks.GalleryOpenDecorateListener;
-import app.callbacks.ItemSelectListener;
+import app.callbacks.GalleryOpenPreviewListener;
 import app.callbacks.OpenDecorateListener;
 import app.callbacks.OpenPreviewListener;
 import app.callbacks.TrashConfirmListener;
@@ -283,7 +283,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 ConstraintLayout viewBox = (ConstraintLayout) popUpView.findViewById(R.id.viewBox);
                                 ConstraintLayout decoBox = (ConstraintLayout) popUpView.findViewById(R.id.decoBox);
                                 ConstraintLayout deleteBox = (ConstraintLayout) popUpView.findViewById(R.id.deleteBox);
-                                viewBox.setOnClickListener(new ItemSelectListener(owner, position, items));
+                                viewBox.setOnClickListener(new GalleryOpenPreviewListener(owner, position, items));
                                 if (!isGif) {
                                     decoBox.setOnClickListener(new GalleryOpenDecorateListener(owner));
                                 } else {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Opens the detail view for the item chosen from the popup.
  */
-public final class ItemSelectListener implements View.OnClickListener {
+public final class GalleryOpenPreviewListener implements View.OnClickListener {
     public final int selectedIndex;
 
     public final ArrayList items;
@@ -18,7 +18,7 @@ public final class ItemSelectListener implements View.OnClickListener {
     /**
      * The index and list are captured here, not when the user clicks.
      */
-    public ItemSelectListener(MyGalleryActivity activity, int index, ArrayList arrayList) {
+    public GalleryOpenPreviewListener(MyGalleryActivity activity, int index, ArrayList arrayList) {
         this.activity = activity;
         this.selectedIndex = index;
         this.items = arrayList;
