@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Grid adapter for gallery rows. Each row is a date header (viewType 0) or a media item. Which
- * owner handles taps depends on isRadio, so only the listener matching the constructor used is
+ * owner handles taps depends on isRadio, so only the field matching the constructor used is
  * ever set.
  */
 public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -47,11 +47,11 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public RequestManager glideManager;
     public Activity activity;
-    public MyGalleryActivity.PlaceholderProvider listener;
-    public GalleryRadioActivity.VideoDeleter radioListener;
+    public MyGalleryActivity.OwnerRef ownerRef;
+    public GalleryRadioActivity.VideoDeleter videoDeleter;
     /**
-     * Must match the constructor used. The first constructor leaves radioListener null and the
-     * second leaves listener null, and the click handler dereferences one or the other.
+     * Must match the constructor used. The first constructor leaves videoDeleter null and the
+     * second leaves ownerRef null, and the click handler dereferences one or the other.
      */
     public boolean isRadio;
     /**
@@ -59,21 +59,21 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public boolean selectMode;
 
-    public GalleryAdapter(Activity activity, RequestManager glideManager, MyGalleryActivity.PlaceholderProvider listener, int type) {
+    public GalleryAdapter(Activity activity, RequestManager glideManager, MyGalleryActivity.OwnerRef ownerRef, int centerOffset) {
         this.items = new ArrayList<>();
-        this.listener = listener;
+        this.ownerRef = ownerRef;
         this.isRadio = false;
         this.glideManager = glideManager;
         this.activity = activity;
         this.isRadio = false;
     }
 
-    public GalleryAdapter(GalleryRadioActivity activity, RequestManager glideManager, GalleryRadioActivity.VideoDeleter radioListener) {
+    public GalleryAdapter(GalleryRadioActivity activity, RequestManager glideManager, GalleryRadioActivity.VideoDeleter videoDeleter) {
         this.items = new ArrayList<>();
         this.isRadio = false;
         this.activity = activity;
         this.glideManager = glideManager;
-        this.radioListener = radioListener;
+        this.videoDeleter = videoDeleter;
         this.isRadio = true;
     }
 
@@ -195,7 +195,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         if (isRadio) {
-                            GalleryRadioActivity owner = radioListener.owner;
+                            GalleryRadioActivity owner = videoDeleter.owner;
                             // The path is stored on the owner before any popup opens, because the
                             // play and delete actions read owner.videoPath later. isGif is a
                             // substring test on the whole path, so "gif" anywhere in it counts.
@@ -204,8 +204,8 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 View popUpView = ((LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_video_control, null);
                                 ConstraintLayout playBox = (ConstraintLayout) popUpView.findViewById(R.id.playBox);
                                 ConstraintLayout deleteBox = (ConstraintLayout) popUpView.findViewById(R.id.deleteBox);
-                                playBox.setOnClickListener(new PlayVideoListener(radioListener));
-                                deleteBox.setOnClickListener(new DeleteClickListener(radioListener));
+                                playBox.setOnClickListener(new PlayVideoListener(videoDeleter));
+                                deleteBox.setOnClickListener(new DeleteClickListener(videoDeleter));
                                 // popup spans 70% of the screen width
                                 Display display = owner.getWindowManager().getDefaultDisplay();
                                 Point point = new Point();
@@ -256,7 +256,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         } else {
                             // Mirrors the radio branch above.
-                            MyGalleryActivity owner = listener.owner;
+                            MyGalleryActivity owner = ownerRef.owner;
                             boolean isGif = (owner.videoPath = item.sdcardPath).contains("gif");
                             if (item.radioMode.equals("video")) {
                                 View popUpView = ((LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_video_control, null);

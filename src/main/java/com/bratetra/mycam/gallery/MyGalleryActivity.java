@@ -251,7 +251,7 @@ public class MyGalleryActivity extends BaseActivity {
 
     public ArrayList<MyGallVo> pendingDeleteItems;
     public RadioGalleryAdapter groupedAdapter;
-    public final class PlaceholderProvider {
+    public final class OwnerRef {
         public final MyGalleryActivity owner = MyGalleryActivity.this;
     }
 
@@ -660,7 +660,7 @@ public class MyGalleryActivity extends BaseActivity {
 
         RequestManager glideRequests = Glide.with(this);
 
-        photoAdapter = new GalleryAdapter(this, glideRequests, new PlaceholderProvider(), centerOffset);
+        photoAdapter = new GalleryAdapter(this, glideRequests, new OwnerRef(), centerOffset);
         groupedAdapter = new RadioGalleryAdapter(this, glideRequests, galleryMode);
 
         if(groupedMode) {
