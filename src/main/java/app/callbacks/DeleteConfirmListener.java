@@ -27,8 +27,8 @@ public final class DeleteConfirmListener implements View.OnClickListener {
 
             @Override // com.bratetra.mycam.AlertDialogHelper.ConfirmCallback
             public void onConfirm() {
-                // videoPath is read when the user confirms, not when the popup was clicked.
-                GalleryRadioActivity.deleteImage(DeleteConfirmListener.this.activity, DeleteConfirmListener.this.activity.videoPath);
+                // selectedPath is read when the user confirms, not when the popup was clicked.
+                GalleryRadioActivity.deleteImage(DeleteConfirmListener.this.activity, DeleteConfirmListener.this.activity.selectedPath);
             }
         });
     }

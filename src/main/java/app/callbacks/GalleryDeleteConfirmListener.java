@@ -7,7 +7,7 @@ import com.bratetra.mycam.R;
 import com.bratetra.mycam.gallery.MyGalleryActivity;
 
 /**
- * Confirms before deleting the file at videoPath.
+ * Confirms before deleting the file at selectedPath.
  */
 public final class GalleryDeleteConfirmListener implements View.OnClickListener {
     public final MyGalleryActivity activity;
@@ -27,9 +27,9 @@ public final class GalleryDeleteConfirmListener implements View.OnClickListener 
 
             @Override // com.bratetra.mycam.AlertDialogHelper.ConfirmCallback
             public void onConfirm() {
-                // videoPath is read at confirm time, so a change after the click is what gets
+                // selectedPath is read at confirm time, so a change after the click is what gets
                 // deleted.
-                MyGalleryActivity.deleteImageByPath(GalleryDeleteConfirmListener.this.activity, GalleryDeleteConfirmListener.this.activity.videoPath);
+                MyGalleryActivity.deleteImageByPath(GalleryDeleteConfirmListener.this.activity, GalleryDeleteConfirmListener.this.activity.selectedPath);
             }
         });
     }

@@ -7,7 +7,7 @@ import com.bratetra.mycam.DecorateActivity;
 import com.bratetra.mycam.gallery.MyGalleryActivity;
 
 /**
- * Opens DecorateActivity with the gallery's current videoPath under the key filePath.
+ * Opens DecorateActivity with the gallery's current selectedPath under the key filePath.
  */
 public final class GalleryOpenDecorateListener implements View.OnClickListener {
     public final MyGalleryActivity activity;
@@ -21,7 +21,7 @@ public final class GalleryOpenDecorateListener implements View.OnClickListener {
         // The popup is closed before the screen starts.
         this.activity.popupWindow.dismiss();
         MyGalleryActivity myGalleryActivity = this.activity;
-        String filePath = myGalleryActivity.videoPath;
+        String filePath = myGalleryActivity.selectedPath;
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
         myGalleryActivity.launchScreenWithBundle(myGalleryActivity, DecorateActivity.class, bundle);

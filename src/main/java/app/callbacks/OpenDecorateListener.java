@@ -7,7 +7,7 @@ import com.bratetra.mycam.DecorateActivity;
 import com.bratetra.mycam.gallery.GalleryRadioActivity;
 
 /**
- * Opens DecorateActivity for the activity's current videoPath, passed under the key filePath.
+ * Opens DecorateActivity for the activity's current selectedPath, passed under the key filePath.
  */
 public final class OpenDecorateListener implements View.OnClickListener {
     public final GalleryRadioActivity activity;
@@ -21,7 +21,7 @@ public final class OpenDecorateListener implements View.OnClickListener {
         // The popup is closed before the next screen starts.
         this.activity.popupWindow.dismiss();
         GalleryRadioActivity galleryRadioActivity = this.activity;
-        String filePath = galleryRadioActivity.videoPath;
+        String filePath = galleryRadioActivity.selectedPath;
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
         galleryRadioActivity.launchScreenWithBundle(galleryRadioActivity, DecorateActivity.class, bundle);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.bratetra.mycam.gallery.MyGalleryActivity;
 
 /**
- * Plays videoPath in any app that can view video.
+ * Plays selectedPath in any app that can view video.
  */
 public final class PlayVideoListener implements View.OnClickListener {
     public final MyGalleryActivity activity;
@@ -19,7 +19,7 @@ public final class PlayVideoListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         this.activity.popupWindow.dismiss();
-        Uri uri = Uri.parse(this.activity.videoPath);
+        Uri uri = Uri.parse(this.activity.selectedPath);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "video/*");
         // With no app to handle the intent, nothing starts, which avoids

@@ -197,9 +197,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (isRadio) {
                             GalleryRadioActivity owner = videoDeleter.owner;
                             // The path is stored on the owner before any popup opens, because the
-                            // play and delete actions read owner.videoPath later. isGif is a
+                            // play and delete actions read owner.selectedPath later. isGif is a
                             // substring test on the whole path, so "gif" anywhere in it counts.
-                            boolean isGif = (owner.videoPath = item.sdcardPath).contains("gif");
+                            boolean isGif = (owner.selectedPath = item.sdcardPath).contains("gif");
                             if (item.radioMode.equals("video")) {
                                 View popUpView = ((LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_video_control, null);
                                 ConstraintLayout playBox = (ConstraintLayout) popUpView.findViewById(R.id.playBox);
@@ -257,7 +257,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             // Mirrors the radio branch above.
                             MyGalleryActivity owner = ownerRef.owner;
-                            boolean isGif = (owner.videoPath = item.sdcardPath).contains("gif");
+                            boolean isGif = (owner.selectedPath = item.sdcardPath).contains("gif");
                             if (item.radioMode.equals("video")) {
                                 View popUpView = ((LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_video_control, null);
                                 ConstraintLayout playBox = (ConstraintLayout) popUpView.findViewById(R.id.playBox);

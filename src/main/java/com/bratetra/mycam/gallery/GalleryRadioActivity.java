@@ -76,7 +76,7 @@ public class GalleryRadioActivity extends BaseActivity {
     public View lastLine;
     public ConstraintLayout convertLayout;
     public String modeGallery = "image";
-    public String videoPath = "";
+    public String selectedPath = "";
     public IntentSender pendingIntentSender;
     public String pendingDeletePath = "";
 
@@ -587,7 +587,7 @@ public class GalleryRadioActivity extends BaseActivity {
             try {
                 Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 String selection = MediaStore.Video.Media.DATA+ " = ?";
-                String[] selectionArgs = new String[]{videoPath};
+                String[] selectionArgs = new String[]{selectedPath};
                 ContentResolver resolver = getContentResolver();
                 cur = resolver.query(collection,VIDEO_PROJECTION,selection,selectionArgs,null);
                 if (cur.moveToFirst()) {
@@ -611,8 +611,8 @@ public class GalleryRadioActivity extends BaseActivity {
                 } else {
 
                     if (securityException instanceof RecoverableSecurityException) {
-                        // No path is stored here: the retry reads videoPath again, so videoPath
-                        // must not change while the consent screen is open.
+                        // No path is stored here: the retry reads selectedPath again, so
+                        // selectedPath must not change while the consent screen is open.
                         pendingIntentSender =  ((RecoverableSecurityException) securityException).getUserAction().getActionIntent().getIntentSender();
                         IntentSenderRequest request = new IntentSenderRequest.Builder(pendingIntentSender).build();
                         resultLauncher.launch(request);

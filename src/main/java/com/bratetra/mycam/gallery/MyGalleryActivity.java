@@ -105,7 +105,7 @@ public class MyGalleryActivity extends BaseActivity {
      */
     public boolean groupedMode 						    = false;
     public String galleryMode							= "image";	//==== gallery mode(image or video)
-    public String videoPath							    = "";
+    public String selectedPath							    = "";
     /**
      * Set by a refresh event so the next load skips the loading overlay. loadPhotos clears it
      * right after starting its thread.
@@ -138,8 +138,8 @@ public class MyGalleryActivity extends BaseActivity {
 
     /**
      * Registered at construction because registration is only allowed before the activity starts.
-     * On approval the delete is retried for the same videoPath, so videoPath must not change while
-     * the system dialog is open.
+     * On approval the delete is retried for the same selectedPath, so selectedPath must not change
+     * while the system dialog is open.
      */
     public ActivityResultLauncher<IntentSenderRequest> deleteRequestLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
             new ActivityResultCallback<ActivityResult>() {
@@ -394,7 +394,7 @@ public class MyGalleryActivity extends BaseActivity {
     }
 
     /**
-     * Deletes the MediaStore video whose file path equals videoPath. If scoped storage refuses
+     * Deletes the MediaStore video whose file path equals selectedPath. If scoped storage refuses
      * with a RecoverableSecurityException, the user is asked through deleteRequestLauncher, which
      * calls this method again after approval. Other security errors surface as a RuntimeException.
      */
@@ -403,7 +403,7 @@ public class MyGalleryActivity extends BaseActivity {
 
         Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 0);
         String selection = MediaStore.Video.Media.DATA + " = ?";
-        String[] selectionArgs = {videoPath};
+        String[] selectionArgs = {selectedPath};
 
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = null;

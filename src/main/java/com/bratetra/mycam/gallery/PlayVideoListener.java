@@ -14,7 +14,7 @@ public final class PlayVideoListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.listener.owner.popupWindow.dismiss();
-        Uri uri = Uri.parse(this.listener.owner.videoPath);
+        Uri uri = Uri.parse(this.listener.owner.selectedPath);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "video/*");
         if (intent.resolveActivity(this.listener.owner.getPackageManager()) != null) {
