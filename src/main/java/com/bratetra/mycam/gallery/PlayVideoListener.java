@@ -5,20 +5,20 @@ import android.net.Uri;
 import android.view.View;
 
 public final class PlayVideoListener implements View.OnClickListener {
-    public final GalleryRadioActivity.VideoDeleter listener;
+    public final GalleryRadioActivity.VideoDeleter videoDeleter;
 
     public PlayVideoListener(GalleryRadioActivity.VideoDeleter videoDeleter) {
-        this.listener = videoDeleter;
+        this.videoDeleter = videoDeleter;
     }
 
     @Override
     public void onClick(View v) {
-        this.listener.owner.popupWindow.dismiss();
-        Uri uri = Uri.parse(this.listener.owner.selectedPath);
+        this.videoDeleter.owner.popupWindow.dismiss();
+        Uri uri = Uri.parse(this.videoDeleter.owner.selectedPath);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "video/*");
-        if (intent.resolveActivity(this.listener.owner.getPackageManager()) != null) {
-            this.listener.owner.startActivity(intent);
+        if (intent.resolveActivity(this.videoDeleter.owner.getPackageManager()) != null) {
+            this.videoDeleter.owner.startActivity(intent);
         }
     }
 }
