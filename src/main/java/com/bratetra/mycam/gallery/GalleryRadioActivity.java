@@ -278,12 +278,12 @@ public class GalleryRadioActivity extends BaseActivity {
                             galleryRecyclerView.setAdapter(adapter);
                             // Replaces the initial 2-column manager with a 3-column grid whose
                             // span sizes come from RadioSpanSizeLookup.
-                            GridLayoutManager layoutManager1 = new GridLayoutManager(getApplicationContext(), 3);
-                            layoutManager1.setSpanSizeLookup(new RadioSpanSizeLookup(GalleryRadioActivity.this));
+                            GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
+                            layoutManager.setSpanSizeLookup(new RadioSpanSizeLookup(GalleryRadioActivity.this));
 
 
                             if (adapter.equals(galleryRecyclerView.getAdapter())) {
-                                galleryRecyclerView.setLayoutManager(layoutManager1);
+                                galleryRecyclerView.setLayoutManager(layoutManager);
                             }
                             // Replays the layout animation on every reload, not only at the first
                             // layout.
@@ -498,7 +498,7 @@ public class GalleryRadioActivity extends BaseActivity {
                 }
             }
             else {
-                ArrayList<String> failedList = new ArrayList<>();
+                ArrayList<String> attemptedPaths = new ArrayList<>();
                 for (MyGallVo vo : list) {
                     try {
                         try {
@@ -523,12 +523,12 @@ public class GalleryRadioActivity extends BaseActivity {
                         // Reached for every item except those whose SecurityException was rethrown
                         // as a RuntimeException. So the reload below runs whenever at least one
                         // item got this far, whether or not its delete removed anything.
-                        failedList.add(vo.sdcardPath);
+                        attemptedPaths.add(vo.sdcardPath);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                if (failedList.size() > 0) { //삭제성공한 파일은 1개 이상일경우 적용
+                if (attemptedPaths.size() > 0) { //삭제성공한 파일은 1개 이상일경우 적용
                     reloadList();
                 }
                 // 삭제 불가능한 이미지를 출력

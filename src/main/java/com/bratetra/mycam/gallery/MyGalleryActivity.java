@@ -765,7 +765,7 @@ public class MyGalleryActivity extends BaseActivity {
                         int widthColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
                         int heightColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
                         int thumbColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MINI_THUMB_MAGIC);
-                        int dateTakenColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED );
+                        int dateAddedColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED );
 
                         vo.viewType = 1;
                         vo.fileId = cursor.getLong(idColumn);
@@ -786,21 +786,21 @@ public class MyGalleryActivity extends BaseActivity {
 
                         //작성 날짜
                         //==== *1000을 꼭!!! 해줘야 함
-                        long date = cursor.getLong(dateTakenColumn) * 1000;
+                        long date = cursor.getLong(dateAddedColumn) * 1000;
 
-                        SimpleDateFormat mSDFDate = new SimpleDateFormat(dateGroupFormatStr, Locale.KOREA);
-                        String providerStr = mSDFDate.format(date);
+                        SimpleDateFormat groupFormat = new SimpleDateFormat(dateGroupFormatStr, Locale.KOREA);
+                        String groupText = groupFormat.format(date);
                         // An empty pattern formats to "". It is replaced by the sentinel 9999,
                         // which marks an item as ungrouped.
-                        if(providerStr.equals("")) { // empty format means no grouping
-                            providerStr = "9999";
-                            curLong = Long.parseLong(providerStr);
+                        if(groupText.equals("")) { // empty format means no grouping
+                            groupText = "9999";
+                            curLong = Long.parseLong(groupText);
                         }else {
-                            curLong = Long.parseLong(providerStr);
+                            curLong = Long.parseLong(groupText);
                         }
 
-                        SimpleDateFormat mSDFDate2 = new SimpleDateFormat(dateFormatStr, Locale.KOREA);
-                        String saveDate = mSDFDate2.format(date);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatStr, Locale.KOREA);
+                        String saveDate = dateFormat.format(date);
                         vo.saveDate = saveDate;
 
                         if(curLong == 9999) {
@@ -1070,18 +1070,18 @@ public class MyGalleryActivity extends BaseActivity {
                 }
 
                 try {
-                    PendingIntent editPendingIntent = MediaStore.createDeleteRequest(getContentResolver(), urisToModify);
+                    PendingIntent deletePendingIntent = MediaStore.createDeleteRequest(getContentResolver(), urisToModify);
                     try {
-                        startIntentSenderForResult(editPendingIntent.getIntentSender(), INTENT_DELETE, null, 0, 0, 0);
+                        startIntentSenderForResult(deletePendingIntent.getIntentSender(), INTENT_DELETE, null, 0, 0, 0);
                     }catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
 
-                }catch (NoSuchElementException ssex) {
+                }catch (NoSuchElementException e) {
                     deleteSelected(true);
                 }
             }else {	//==Android 10
-                ArrayList<String> filesToDelete = new ArrayList<>();
+                ArrayList<String> attemptedPaths = new ArrayList<>();
 
                 for (MyGallVo vo : selItems) {
 
@@ -1095,12 +1095,11 @@ public class MyGalleryActivity extends BaseActivity {
                             e.printStackTrace();
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 if(e instanceof RecoverableSecurityException){
-                                    RecoverableSecurityException exception = (RecoverableSecurityException)e;
                                     pendingDeleteItems.add(vo);
                                 }else {
                                     // Rethrown here, the exception escapes the inner catch and is
                                     // caught by the outer one, so this item is not added to
-                                    // filesToDelete.
+                                    // attemptedPaths.
                                     throw new RuntimeException(e.getMessage(), e);
                                 }
                             }else {
@@ -1111,21 +1110,21 @@ public class MyGalleryActivity extends BaseActivity {
                         }
                         // Recoverable failures are added too, so any attempt that got past delete
                         // leads to one reload.
-                        filesToDelete.add(vo.sdcardPath);
+                        attemptedPaths.add(vo.sdcardPath);
 
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (filesToDelete.size() > 0) {
+                if (attemptedPaths.size() > 0) {
                     reloadGallery();
                 }
 
                 // pendingDeleteItems is cleared only when the dialog is confirmed.
                 if(pendingDeleteItems.size() > 0) {
-                    String pn = "삭제권한이 없는 파일 " +  pendingDeleteItems.size() + "개가 선택되었습니다.<br><font color='red'>롱 클릭</font>하여 <font color='red'>권한 허용 후</font> 삭제하시기 바랍니다.";
-                    showMessageThen(pn, new AlertDialogHelper.OkCallback() {
+                    String message = "삭제권한이 없는 파일 " +  pendingDeleteItems.size() + "개가 선택되었습니다.<br><font color='red'>롱 클릭</font>하여 <font color='red'>권한 허용 후</font> 삭제하시기 바랍니다.";
+                    showMessageThen(message, new AlertDialogHelper.OkCallback() {
                         @Override
                         public void onOk() {
                             pendingDeleteItems.clear();
