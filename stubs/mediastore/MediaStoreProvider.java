@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -32,7 +33,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = getContext().openOrCreateDatabase("media.db", 0, null);
+        db = getContext().openOrCreateDatabase("media.db", Context.MODE_PRIVATE, null);
         for (String table : new String[]{"images", "video"}) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + String.join(", ", COLUMNS) + ")");

@@ -26,11 +26,11 @@ public final class ImageListLoader implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         ArrayList items = new ArrayList();
-        Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = null;
         try {
             String[] projection = {"_data", "_id", "_size", "width", "height", "mini_thumb_magic", "date_added"};
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 this.activity.getPackageName();
             }
             // Sorting by date_added DESC keeps items of one date next to each other, and the

@@ -25,11 +25,11 @@ public final class VideoListLoader implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         ArrayList items = new ArrayList();
-        Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = null;
         try {
             String[] projection = {"_data", "_id", "duration", "_size", "width", "height", "mini_thumb_magic", "date_added"};
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 this.activity.getPackageName();
             }
             // Sorting by date_added DESC keeps items of one date adjacent, and the header logic

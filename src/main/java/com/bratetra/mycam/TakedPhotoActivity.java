@@ -393,7 +393,7 @@ public class TakedPhotoActivity extends BaseActivity {
 
         thumbnailList = (RecyclerView)findViewById(R.id.mRecyclerView);
         // horizontal orientation
-        LinearLayoutManager llm = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbnailList.setLayoutManager(llm);
 
         ConstraintLayout bottomLayout = (ConstraintLayout)findViewById(R.id.bottomLayout);
@@ -588,7 +588,7 @@ public class TakedPhotoActivity extends BaseActivity {
 
         @Override
         public final int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 

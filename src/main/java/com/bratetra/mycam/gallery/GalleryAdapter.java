@@ -212,10 +212,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 display.getSize(point);
                                 double width = point.x * 0.7;
 
-                                // -2 is WRAP_CONTENT for the height, and the last argument makes
+                                // The height wraps the content, and the last argument makes
                                 // the popup focusable. On a 1080 px wide display the popup is 756
                                 // px wide.
-                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, -2, true);
+                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                 popupWindow.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
                                 // Kept on the owner so the popup's actions can dismiss it.
                                 owner.popupWindow = popupWindow;
@@ -250,7 +250,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 display.getSize(point);
                                 double width = point.x * 0.7;
 
-                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, -2, true);
+                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                 popupWindow.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
                                 owner.popupWindow = popupWindow;
                             }
@@ -269,7 +269,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 display.getSize(point);
                                 double width = point.x * 0.7;
 
-                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, -2, true);
+                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                 popupWindow.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
                                 owner.popupWindow = popupWindow;
                             } else if (!item.radioMode.equals("photo") && !item.radioMode.equals("")) {
@@ -295,7 +295,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 display.getSize(point);
                                 double width = point.x * 0.7;
 
-                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, -2, true);
+                                PopupWindow popupWindow = new PopupWindow(popUpView, (int) width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                 popupWindow.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
                                 owner.popupWindow = popupWindow;
                             }
