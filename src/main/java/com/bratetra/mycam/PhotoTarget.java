@@ -32,17 +32,15 @@ public final class PhotoTarget extends CustomTarget<Drawable> {
 
     @Override
     public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-        Drawable bitmap = (Drawable) resource;
-
-        double width = bitmap.getIntrinsicWidth();
-        double height = bitmap.getIntrinsicHeight();
+        double width = resource.getIntrinsicWidth();
+        double height = resource.getIntrinsicHeight();
         // width/height rounded to three decimals: 3000x4000 gives 0.75.
         double imageRatio = Math.round((width * 1.0)/(height * 1.0) * 1.0 * 1000)/1000.0;
         double dif = Math.abs(imageRatio - CameraUtils.ratio);
-        double ratio_you_choose = Math.round(dif * 1.0*1000)/1000.0;
+        double roundedDiff = Math.round(dif * 1.0*1000)/1000.0;
 
         // fill the view when the image matches the camera ratio
-        if (imageRatio == CameraUtils.ratio || ratio_you_choose <= 0.002) {
+        if (imageRatio == CameraUtils.ratio || roundedDiff <= 0.002) {
             photo.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
@@ -50,6 +48,6 @@ public final class PhotoTarget extends CustomTarget<Drawable> {
             // Otherwise keeps the layout params the page was inflated with.
             photo.setLayoutParams(layoutParams);
         }
-        photo.setImageDrawable(bitmap);
+        photo.setImageDrawable(resource);
     }
 }

@@ -40,7 +40,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.GalleryLoadTask;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bratetra.mycam.common.MyViewPager;
 import com.bratetra.mycam.model.FVo;
 
@@ -232,9 +231,7 @@ public class TakedPhotoActivity extends BaseActivity {
                 EventBus.getDefault().post(new GalleryRefreshEvent(data));
 
                 // start the confetti party on the view
-                KonfettiView view = konfettiView;
-                Party party = partyConfig;
-                view.start(party);
+                konfettiView.start(partyConfig);
             }
             else if (messageValue == 8) {
                 hideLoadingLayer();
@@ -472,21 +469,20 @@ public class TakedPhotoActivity extends BaseActivity {
 
         konfettiView = (KonfettiView) findViewById(R.id.konfettiView);
 
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        Emitter builder = new Emitter(5, timeUnit);
-        EmitterConfig emitterBuilder = builder.perSecond(50);
+        Emitter emitter = new Emitter(5, TimeUnit.SECONDS);
+        EmitterConfig emitterConfig = emitter.perSecond(50);
 
-        PartyFactory emitter = new PartyFactory(emitterBuilder);
+        PartyFactory partyFactory = new PartyFactory(emitterConfig);
 
         // Each call adds one setting to the factory's party. Only the last result stays in
         // partyConfig, which message 70 uses.
-        partyConfig = emitter.angle(270).build();
-        partyConfig = emitter.spread(90).build();
-        partyConfig = emitter.setSpeedBetween(1f, 5f).build();
-        partyConfig = emitter.timeToLive(2000).build();
-        partyConfig = emitter.shapes(Shape.Square.INSTANCE, heartRenderer).build();
-        partyConfig = emitter.sizes(new Size(12, 5f, 0.2f)).build();
-        partyConfig = emitter.position(new Position.between(new Position.Relative(0.0d, 0.0d), new Position.Relative(1.0d, 0.0d))).build();
+        partyConfig = partyFactory.angle(270).build();
+        partyConfig = partyFactory.spread(90).build();
+        partyConfig = partyFactory.setSpeedBetween(1f, 5f).build();
+        partyConfig = partyFactory.timeToLive(2000).build();
+        partyConfig = partyFactory.shapes(Shape.Square.INSTANCE, heartRenderer).build();
+        partyConfig = partyFactory.sizes(new Size(12, 5f, 0.2f)).build();
+        partyConfig = partyFactory.position(new Position.between(new Position.Relative(0.0d, 0.0d), new Position.Relative(1.0d, 0.0d))).build();
 
     }
 
@@ -506,9 +502,9 @@ public class TakedPhotoActivity extends BaseActivity {
         public final Object instantiateItem(ViewGroup container, final int pos)
         {
             String path = photoPaths.get(pos);
-            View photoView = mInflater.inflate(R.layout.viewholder_image_detail, container, false);
-            PhotoView photo = (PhotoView) photoView.findViewById(R.id.capturePhoto);
-            ConstraintLayout buttonLayout = (ConstraintLayout) photoView.findViewById(R.id.buttonLayout);
+            View pageView = mInflater.inflate(R.layout.viewholder_image_detail, container, false);
+            PhotoView photo = (PhotoView) pageView.findViewById(R.id.capturePhoto);
+            ConstraintLayout buttonLayout = (ConstraintLayout) pageView.findViewById(R.id.buttonLayout);
 
             if ( feedMode) {
                 buttonLayout.setVisibility(View.GONE);
@@ -528,13 +524,12 @@ public class TakedPhotoActivity extends BaseActivity {
                             .into(photo);
                 }
                 else {
-                    RequestBuilder<Drawable> thumbnailRequest = Glide.with(TakedPhotoActivity.this)
-                            .load(path);
-                    thumbnailRequest
+                    Glide.with(TakedPhotoActivity.this)
+                            .load(path)
                             .into(new PhotoTarget(photo, layoutParams));
                 }
 
-                TextView deleteButton = (TextView) photoView.findViewById(R.id.deleteBt);
+                TextView deleteButton = (TextView) pageView.findViewById(R.id.deleteBt);
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -553,9 +548,9 @@ public class TakedPhotoActivity extends BaseActivity {
                     }
                 });
                 // Index 0 inserts the page at the front of the container's children.
-                container.addView(photoView, 0);
+                container.addView(pageView, 0);
             }
-            return photoView;
+            return pageView;
         }
 
         final TakedPhotoActivity getActivity() {
