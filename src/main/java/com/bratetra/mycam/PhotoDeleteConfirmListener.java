@@ -2,7 +2,6 @@ package com.bratetra.mycam;
 
 import android.os.Bundle;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import event.GalleryRefreshEvent;
@@ -29,14 +28,12 @@ public final class PhotoDeleteConfirmListener implements AlertDialogHelper.Confi
     public final void onConfirm() {
         // position 可能已超出列表范围，先做判断
         TakedPhotoActivity takedPhotoActivity = outer.getActivity();
-        int posInt = position;
-        if (posInt < takedPhotoActivity.fileList.size()) {
+        if (position < takedPhotoActivity.fileList.size()) {
             // 图片从图片集移除
-            takedPhotoActivity.fileList.remove(posInt);
+            takedPhotoActivity.fileList.remove(position);
             // 通知适配器数据集已改变
-            PagerAdapter pagerAdapter = takedPhotoActivity.pagerAdapter;
             // This notification runs only after the removal, so it sees the shortened list.
-            pagerAdapter.notifyDataSetChanged();
+            takedPhotoActivity.pagerAdapter.notifyDataSetChanged();
             // 更新计数文本
             int current = ((ViewPager) takedPhotoActivity.findViewById(R.id.image_pager)).getCurrentItem();
             takedPhotoActivity.fileCountText.setText((current + 1) + " / " + takedPhotoActivity.fileList.size());
@@ -44,7 +41,7 @@ public final class PhotoDeleteConfirmListener implements AlertDialogHelper.Confi
             Bundle bundle = new Bundle();
             // The index is taken before removal, so deleting the third photo sends 2.
             bundle.putString("gif_prv_del", "Y");
-            bundle.putInt("gif_prv_del_pos", posInt);
+            bundle.putInt("gif_prv_del_pos", position);
             EventBus.getDefault().post(new GalleryRefreshEvent(bundle));
             // 最后一张删除后自动退出
             if (takedPhotoActivity.fileList.size()==0) {
