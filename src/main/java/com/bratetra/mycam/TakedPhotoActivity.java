@@ -96,7 +96,7 @@ public class TakedPhotoActivity extends BaseActivity {
 
     public KonfettiView konfettiView;
     public Party partyConfig;
-    public Shape.DrawableShape heartRenderer;
+    public Shape.DrawableShape heartShape;
 
     /**
      * Carries the path across the permission prompt so the launcher callback retries the same
@@ -365,9 +365,7 @@ public class TakedPhotoActivity extends BaseActivity {
                 // hide it before it is shown.
                 showLoadingLayer();
 
-                GalleryLoadTask task = new GalleryLoadTask(this);
-                Thread thread = new Thread(task);
-                thread.start();
+                new Thread(new GalleryLoadTask(this)).start();
             }
 
             selectedIndex = data.getInt("selIdx", 0);
@@ -465,7 +463,7 @@ public class TakedPhotoActivity extends BaseActivity {
         Context ctx = getApplicationContext();
         // The heart drawable is used as a confetti shape alongside the default one.
         Drawable heart = ContextCompat.getDrawable(ctx, R.drawable.ic_heart);
-        heartRenderer = new Shape.DrawableShape(heart, true);
+        heartShape = new Shape.DrawableShape(heart, true);
 
         konfettiView = (KonfettiView) findViewById(R.id.konfettiView);
 
@@ -480,7 +478,7 @@ public class TakedPhotoActivity extends BaseActivity {
         partyConfig = partyFactory.spread(90).build();
         partyConfig = partyFactory.setSpeedBetween(1f, 5f).build();
         partyConfig = partyFactory.timeToLive(2000).build();
-        partyConfig = partyFactory.shapes(Shape.Square.INSTANCE, heartRenderer).build();
+        partyConfig = partyFactory.shapes(Shape.Square.INSTANCE, heartShape).build();
         partyConfig = partyFactory.sizes(new Size(12, 5f, 0.2f)).build();
         partyConfig = partyFactory.position(new Position.between(new Position.Relative(0.0d, 0.0d), new Position.Relative(1.0d, 0.0d))).build();
 
