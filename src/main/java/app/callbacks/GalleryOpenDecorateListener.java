@@ -20,10 +20,9 @@ public final class GalleryOpenDecorateListener implements View.OnClickListener {
     public void onClick(View view) {
         // The popup is closed before the screen starts.
         this.activity.popupWindow.dismiss();
-        MyGalleryActivity myGalleryActivity = this.activity;
-        String filePath = myGalleryActivity.selectedPath;
+        String filePath = this.activity.selectedPath;
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
-        myGalleryActivity.launchScreenWithBundle(myGalleryActivity, DecorateActivity.class, bundle);
+        this.activity.launchScreenWithBundle(this.activity, DecorateActivity.class, bundle);
     }
 }

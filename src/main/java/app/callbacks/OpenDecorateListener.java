@@ -20,10 +20,9 @@ public final class OpenDecorateListener implements View.OnClickListener {
     public void onClick(View view) {
         // The popup is closed before the next screen starts.
         this.activity.popupWindow.dismiss();
-        GalleryRadioActivity galleryRadioActivity = this.activity;
-        String filePath = galleryRadioActivity.selectedPath;
+        String filePath = this.activity.selectedPath;
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
-        galleryRadioActivity.launchScreenWithBundle(galleryRadioActivity, DecorateActivity.class, bundle);
+        this.activity.launchScreenWithBundle(this.activity, DecorateActivity.class, bundle);
     }
 }

@@ -32,14 +32,12 @@ public final class OpenPreviewListener implements View.OnClickListener {
         for (int i = 0; i < this.fileList.size(); i++) {
             paths.add(((MyGallVo) this.fileList.get(i)).sdcardPath);
         }
-        GalleryRadioActivity galleryRadioActivity = this.activity;
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("fileList", paths);
         bundle.putString("galleryYN", "Y");
         bundle.putInt("selIdx", this.selectedIndex);
         // selectedIndex must be within fileList, or get throws before launch.
         bundle.putString("selName", ((MyGallVo) this.fileList.get(this.selectedIndex)).sdcardPath);
-        paths.size();
-        galleryRadioActivity.launchTakedPhoto(galleryRadioActivity, bundle);
+        this.activity.launchTakedPhoto(this.activity, bundle);
     }
 }

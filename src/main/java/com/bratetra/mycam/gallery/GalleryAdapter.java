@@ -229,8 +229,6 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 bundle.putString("galleryYN", "Y");
                                 bundle.putInt("selIdx", position);
                                 bundle.putString("selName", items.get(position).sdcardPath);
-                                showImgList.size();
-                                showImgList.size();
                                 owner.launchTakedPhoto(owner, bundle);
                             } else {
                                 View popUpView = owner.getLayoutInflater().inflate(R.layout.popup_photo_control, null);

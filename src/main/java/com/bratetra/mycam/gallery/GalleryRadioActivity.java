@@ -196,8 +196,7 @@ public class GalleryRadioActivity extends BaseActivity {
             loadVideos();
         }else {
             showLoadingLayer();
-            ImageListLoader imageListLoader = new ImageListLoader(this);
-            new Thread(imageListLoader).start();
+            new Thread(new ImageListLoader(this)).start();
 
         }
 
@@ -448,8 +447,7 @@ public class GalleryRadioActivity extends BaseActivity {
 
     public final void loadVideos(){
         showLoadingLayer();
-        VideoListLoader videoListLoader = new VideoListLoader(this);
-        new Thread(videoListLoader).start();
+        new Thread(new VideoListLoader(this)).start();
     }
 
     /**
@@ -463,8 +461,7 @@ public class GalleryRadioActivity extends BaseActivity {
                 loadVideos();
             else {
                 showLoadingLayer();
-                ImageListLoader imageLoader = new ImageListLoader(this);
-                new Thread(imageLoader).start();
+                new Thread(new ImageListLoader(this)).start();
             }
         }
     }

@@ -507,7 +507,7 @@ public class MyGalleryActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_list);
-        loadingLayout = (View)findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ConstraintLayout arrowLayout = findViewById(R.id.toolbar_arrowLayout);
