@@ -30,7 +30,7 @@ public final class CameraUtils {
 
         try {
 
-            // Unit 1 is COMPLEX_UNIT_DIP, so this is 20 dp in pixels; any failure falls back to a
+            // This is 20 dp in pixels; any failure falls back to a
             // zero margin.
             px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, activity.getResources().getDisplayMetrics());
         } catch (Exception e) {

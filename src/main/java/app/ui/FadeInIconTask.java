@@ -16,8 +16,7 @@ public final class FadeInIconTask implements Runnable {
 
     @Override
     public final void run() {
-        // Must not run after RemoveOverlayTask, which nulls delIcon. The 0 passed below is
-        // HapticFeedbackConstants.LONG_PRESS.
+        // Must not run after RemoveOverlayTask, which nulls delIcon.
         service.delIcon.setAlpha(1f);
         Animation trans = AnimationUtils.loadAnimation(service.getApplicationContext(), R.anim.translucent_enter);
         service.delIcon.startAnimation(trans);

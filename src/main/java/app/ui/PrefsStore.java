@@ -15,7 +15,6 @@ public final class PrefsStore {
 
     // 内部共通
     public static SharedPreferences getPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE.
         return MainApp.instance.getSharedPreferences("com.bratetra.mycam.preference", Context.MODE_PRIVATE);
     }
 

@@ -566,7 +566,6 @@ public class MainActivity extends BaseActivity {
             SharedPreferences.Editor edit = PrefsStore.getPrefs().edit();
             edit.putLong("ExecuteTime", currentTimeMillis);
             edit.apply();
-            // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
             orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
                 // Maps device tilt to output rotation: 315-359 and 0-45 give 90, 46-134 give 180,
                 // 135-224 give 270, and 225-314 give 0. ORIENTATION_UNKNOWN (-1), reported when
@@ -981,7 +980,7 @@ public class MainActivity extends BaseActivity {
         mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener(){
             @Override
             public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
-                // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, raised by the
+                // The maximum duration is reached at the
                 // limit set in prepareRecorder.
                 if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                     stopRecording(false);
